@@ -1,0 +1,6 @@
+package nl.cyrolia.stack.android.nodes
+
+/**
+ * Event for starting speech recognition.
+ */
+class StartSpeechRecognitionEvent

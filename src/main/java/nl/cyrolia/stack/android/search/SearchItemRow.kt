@@ -1,0 +1,32 @@
+package nl.cyrolia.stack.android.search
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import kotlinx.android.synthetic.main.view_search_item_row.view.*
+import nl.cyrolia.stack.R
+import nl.cyrolia.stack.android.common.extensions.inflate
+
+class SearchItemRow @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
+    /**
+     * Stays a no-op until the owner assigns it.
+     */
+    var onRecentSearchTermClicked: (searchTerm: String) -> Unit = {}
+
+    init {
+        inflate(R.layout.view_search_item_row)
+        background = ContextCompat.getDrawable(context, R.drawable.default_list_item_background)
+    }
+
+    /**
+     * Each call replaces the click listener, so a reused row reports only the latest term.
+     */
+    fun update(term: String) {
+        this.term.text = term
+        setOnClickListener {
+            // The callback is read at click time, so reassigning it affects this row at once.
+            onRecentSearchTermClicked(term)
+        }
+    }
+}
