@@ -1,11 +1,11 @@
 // Stand-in of the app's backend server, for development and tests only.
 package stackstub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -39,6 +39,7 @@ import stackstub.Store.Node;
 /** Answers every endpoint the app calls, on the state in Store. One request at a time. */
 final class Api extends Dispatcher {
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Gson GSON = new Gson();
 
     private static final class Token {
         final String kind;
@@ -598,9 +599,10 @@ final class Api extends Dispatcher {
     // ---- helpers ----
 
     private static JsonObject body(RecordedRequest r) {
-        JsonElement e = JsonParser.parseString(r.getBody().readUtf8());
-        if (!e.isJsonObject()) throw new Status(400);
-        return e.getAsJsonObject();
+        // Gson.fromJson, not JsonParser.parseString: the app's build has Gson 2.8.5.
+        JsonObject o = GSON.fromJson(r.getBody().readUtf8(), JsonObject.class);
+        if (o == null) throw new Status(400);
+        return o;
     }
 
     private static String str(JsonObject o, String name) {
