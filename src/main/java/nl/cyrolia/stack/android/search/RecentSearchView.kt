@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import kotlinx.android.synthetic.main.view_recent_search.view.*
+import nl.cyrolia.stack.databinding.ViewRecentSearchBinding
 import nl.cyrolia.stack.R
 import nl.cyrolia.stack.android.common.extensions.inflate
 import nl.cyrolia.stack.android.util.preferences.RecentSearchTerms
@@ -13,6 +13,7 @@ class RecentSearchView @JvmOverloads constructor(context: Context, attrs: Attrib
     FrameLayout(context, attrs) {
 
     var onRecentSearchTermClicked: (searchTerm: String) -> Unit = {}
+    private val holder by lazy { ViewRecentSearchBinding.bind(this).holder }
 
     init {
         inflate(R.layout.view_recent_search)

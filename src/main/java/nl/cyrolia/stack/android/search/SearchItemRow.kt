@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import kotlinx.android.synthetic.main.view_search_item_row.view.*
+import nl.cyrolia.stack.databinding.ViewSearchItemRowBinding
 import nl.cyrolia.stack.R
 import nl.cyrolia.stack.android.common.extensions.inflate
 
@@ -13,6 +13,7 @@ class SearchItemRow @JvmOverloads constructor(context: Context, attrs: Attribute
      * Stays a no-op until the owner assigns it.
      */
     var onRecentSearchTermClicked: (searchTerm: String) -> Unit = {}
+    private val term by lazy { ViewSearchItemRowBinding.bind(this).term }
 
     init {
         inflate(R.layout.view_search_item_row)

@@ -14,17 +14,17 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.extractor.ExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.BandwidthMeter
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
@@ -75,7 +75,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
     private var currentPosition: Long = 0
 
     val bandwidthMeter2: BandwidthMeter = DefaultBandwidthMeter()
-    val videoTrackSelectionFactory: TrackSelection.Factory = AdaptiveTrackSelection.Factory(bandwidthMeter2)
+    val videoTrackSelectionFactory: ExoTrackSelection.Factory = AdaptiveTrackSelection.Factory()
     val trackSelector: TrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
     val extractorsFactory: ExtractorsFactory = DefaultExtractorsFactory()
 
@@ -161,7 +161,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
      * The player and the preview image are never visible at the same time.
      */
     private fun setVideoPlayerVisibility(showVideoPlayer: Boolean) {
-        findViewById<SimpleExoPlayerView>(R.id.videoView).visibility = if (showVideoPlayer) View.VISIBLE else View.GONE
+        findViewById<PlayerView>(R.id.videoView).visibility = if (showVideoPlayer) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.moviePreview).visibility = if (showVideoPlayer) View.GONE else View.VISIBLE
     }
 
@@ -169,8 +169,8 @@ class MoviePlayerActivity : CastEnabledActivity() {
      * Creates a new player on every call. onPause releases it.
      */
     private fun playLocalVideo() {
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
-        findViewById<SimpleExoPlayerView>(R.id.videoView).setPlayer(exoPlayer)
+        exoPlayer = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
+        findViewById<PlayerView>(R.id.videoView).setPlayer(exoPlayer)
         // A non-empty uri means a downloaded file exists. Otherwise the node is streamed from its
         // download URL.
         val mediaSource = if (!StringUtil.isNullOrEmpty(uri)) playLocalVideo(extractorsFactory) else streamVideo(extractorsFactory)
@@ -190,9 +190,9 @@ class MoviePlayerActivity : CastEnabledActivity() {
                         5000, true)
         // Every request carries the device token. The node must be non-null, because node!! throws
         // otherwise.
-        httpDataSourceFactory.setDefaultRequestProperty("X-AppToken", LoginPreferences.getDeviceToken().get())
-        return ExtractorMediaSource(Uri.parse(UrlUtils.getDownloadUrl(this@MoviePlayerActivity, node!!.id)),
-                httpDataSourceFactory, extractorsFactory, null, null)
+        httpDataSourceFactory.defaultRequestProperties.set("X-AppToken", LoginPreferences.getDeviceToken().get())
+        return ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(UrlUtils.getDownloadUrl(this@MoviePlayerActivity, node!!.id)))
     }
 
     private fun playLocalVideo(extractorsFactory: ExtractorsFactory): MediaSource {
@@ -206,8 +206,8 @@ class MoviePlayerActivity : CastEnabledActivity() {
         }
         // The factory hands out the same already-opened instance on every call.
         val factory = DataSource.Factory { fileDataSource }
-        return ExtractorMediaSource(Uri.parse(uri), factory,
-                extractorsFactory, null, null)
+        return ProgressiveMediaSource.Factory(factory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(uri)))
     }
 
     override fun onPause() {
