@@ -95,7 +95,7 @@ class StackApplication : MultiDexApplication(), Configuration.Provider {
         // Schedules only when instant upload is enabled and no worker is active, so each process
         // start does not enqueue a duplicate.
         scope.launch {
-            if(instantUploadPreferences.isInstantUploadEnabled()){
+            if(instantUploadPreferences.isInstantUploadEnabled){
                 val workManager = WorkManager.getInstance(applicationContext)
                 if(!scheduler.isInstantUploadWorkerActive(workManager)) {
                     scheduler.scheduleInstantUploadWorker(workManager, instantUploadPreferences, null)
@@ -189,7 +189,7 @@ class StackApplication : MultiDexApplication(), Configuration.Provider {
         startActivity(intent)
     }
 
-    override fun getWorkManagerConfiguration(): Configuration {
+    override val workManagerConfiguration: Configuration get() {
         // Asks MyWorkerFactory first. When it returns null for a worker class, WorkManager's
         // default reflective factory is used.
         val myWorkerFactory = DelegatingWorkerFactory()
@@ -232,7 +232,7 @@ class StackApplication : MultiDexApplication(), Configuration.Provider {
                 0
             }
 
-        fun getPackageName(): String = getApplication().packageName
+        val packageName: String get() = getApplication().packageName
 
 
         /**

@@ -54,7 +54,7 @@ class MyWorkerFactory : WorkerFactory() {
         val nextWorkScheduler = NextWorkScheduler(
             workScheduler = workScheduler,
             workManager = workManager,
-            instantUploadPreferences = instantUploadPreferences,
+            instantUploadWorkerPreferences = instantUploadPreferences,
             backupPreferences = backupPreferences
         )
 
@@ -68,24 +68,24 @@ class MyWorkerFactory : WorkerFactory() {
                 RetrieveContentForBackupWorker(
                     context = appContext,
                     workerParams = workerParameters,
-                    mediaRepository = BackupAndInstantUploadMediaRepository(ContentResolverDataSource.create()),
+                    backupAndInstantUploadMediaRepository = BackupAndInstantUploadMediaRepository(ContentResolverDataSource.create()),
                     uploadStatusRepository = uploadStatusRepository,
                     backupPreferences = backupPreferences,
                     timeProvider = timeProvider,
-                    splitter = splitter,
+                    fileSplitter = splitter,
                     createBackupFolder = createBackupFolder
                 )
 
             RealUploadWorker::class.java.name ->
                 RealUploadWorker(
                     context = appContext,
-                    appParams = workerParameters,
-                    backupAndInstantUploadSplitter = splitter,
-                    stackCoroutinesApi = stackCoroutinesApi,
+                    workerParams = workerParameters,
+                    fileSplitter = splitter,
+                    stackApi = stackCoroutinesApi,
                     uploadStatusRepository = uploadStatusRepository,
                     backupPreferences = backupPreferences,
-                    instantUploadPreferences = instantUploadPreferences,
-                    uploadHttpClient = StackApiFactory.getUploadHttpClient(),
+                    uploadPreferences = instantUploadPreferences,
+                    uploadClient = StackApiFactory.getUploadHttpClient(),
                     workScheduler = WorkScheduler(),
                     loginPreferences = LoginPreferences(),
                     notificationFactory = NotificationFactory(),
@@ -97,11 +97,11 @@ class MyWorkerFactory : WorkerFactory() {
                 RetrieveContentForIntantUploadWorker(
                     context = appContext,
                     workerParams = workerParameters,
-                    mediaRepository = BackupAndInstantUploadMediaRepository(ContentResolverDataSource.create()),
+                    backupAndInstantUploadMediaRepository = BackupAndInstantUploadMediaRepository(ContentResolverDataSource.create()),
                     uploadStatusRepository = uploadStatusRepository,
-                    instantUploadPreferences = instantUploadPreferences,
+                    instantUploadWorkerPreferences = instantUploadPreferences,
                     timeProvider = timeProvider,
-                    splitter = splitter,
+                    fileSplitter = splitter,
                     createInstantUploadFolder = createInstantUploadFolder
                 )
 
@@ -113,7 +113,7 @@ class MyWorkerFactory : WorkerFactory() {
                     workerParams = workerParameters,
                     uploadStatusRepository = uploadStatusRepository,
                     timeProvider = timeProvider,
-                    splitter = splitter
+                    fileSplitter = splitter
                 )
 
             else -> null

@@ -80,8 +80,8 @@ class RealUploadWorker(
     if (nextAction == NextAction.NOTHING) {
       if (uploadKind == UploadKind.INSTANT_BACKUP) {
         notificationFactory.showBackupCompletedNotification(context)
-        backupPreferences.setOldOffset(0)
-        backupPreferences.setLastBackupTimestamp(backupPreferences.getBackupTimestamp())
+        backupPreferences.oldOffset = 0
+        backupPreferences.lastBackupTimestamp = backupPreferences.backupTimestamp
         backupPreferences.setBackupComplete()
       }
       nextWorkScheduler.scheduleNextWorker(nextAction, uploadKind)
@@ -193,7 +193,7 @@ class RealUploadWorker(
         backupPreferences.incrementBackupOffset()
       }
       UploadKind.INSTANT_UPLOAD -> {
-        uploadPreferences.setLastUploadedTimestamp(uploadProgress.fileCreationTimestamp)
+        uploadPreferences.lastUploadedTimestamp = uploadProgress.getFileCreationTimestamp()
       }
       else -> {
       }
@@ -265,7 +265,7 @@ class RealUploadWorker(
       val errorCode = markStartSessionResult.code()
       // A 400 is not stored as the latest error code. Every other failing code is.
       if (errorCode != 400)
-        backupPreferences.setLatestErrorCode(errorCode.toString())
+        backupPreferences.latestErrorCode = errorCode.toString()
 
       // Checked before the retry test, so a 409 is never retried.
       if (fileAlreadyExists(markStartSessionResult))
@@ -273,7 +273,7 @@ class RealUploadWorker(
 
       // Any other non-retryable failure falls through. It usually has no X-SessionID header, which
       // gives Error(failure).
-      if (isRetryable(markStartSessionResult.code()))
+      if (markStartSessionResult.code().isRetryable())
         return MarkStartSessionResult.Error(Result.retry())
     }
 
@@ -342,7 +342,7 @@ class RealUploadWorker(
             Timber.d("Unable to abort upload for session: $sessionId")
           }
 
-          val failed = uploadProgress.copy(uploadFileStatus = UploadFileStatus.FAILED, message = result.message)
+          val failed = uploadProgress.copy(status = UploadFileStatus.FAILED, details = result.message)
           uploadStatusRepository.updateUploadFileProgress(failed)
           // Success after marking the file FAILED lets doWork move on to the next file instead of
           // failing the chain.
@@ -359,7 +359,7 @@ class RealUploadWorker(
       }
 
       // Next chunk
-      val finished = nextChunkToUpload.copy(uploadFileStatus = UploadFileStatus.FINISHED)
+      val finished = nextChunkToUpload.copy(status = UploadFileStatus.FINISHED)
 
       // Assign and persist the updated progress
       progress = progress.update(finished)
@@ -385,7 +385,7 @@ class RealUploadWorker(
         notificationFactory.showUploadFailedNotification(context)
       }
       UploadKind.INSTANT_BACKUP -> {
-        backupPreferences.setErrorKind(ErrorKind.REQUIRES_USER_INTERVENTION)
+        backupPreferences.errorKind = ErrorKind.REQUIRES_USER_INTERVENTION
         notificationFactory.showBackupFailedNotification(context)
       }
       UploadKind.INSTANT_UPLOAD -> {
@@ -394,7 +394,7 @@ class RealUploadWorker(
       else -> {
       }
     }
-    val failed = uploadFileProgress.copy(uploadFileStatus = UploadFileStatus.FAILED, message = reason)
+    val failed = uploadFileProgress.copy(status = UploadFileStatus.FAILED, details = reason)
     uploadStatusRepository.updateUploadFileProgress(failed)
     return Result.failure()
   }
@@ -418,7 +418,7 @@ class RealUploadWorker(
     )
 
     // Always set to in progress (also to overwrite failed)
-    val inProgress = nextChunkToUpload.copy(uploadFileStatus = UploadFileStatus.IN_PROGRESS)
+    val inProgress = nextChunkToUpload.copy(status = UploadFileStatus.IN_PROGRESS)
     // Written before the request, so a chunk that failed in an earlier run shows as in progress
     // again.
     uploadStatusRepository.updateUploadFileProgress(uploadProgress.update(inProgress))
@@ -429,19 +429,19 @@ class RealUploadWorker(
       uploadClient.newCall(request).execute().use { response ->
         if (!response.isSuccessful) {
           val failed =
-            nextChunkToUpload.copy(uploadFileStatus = UploadFileStatus.FAILED)
+            nextChunkToUpload.copy(status = UploadFileStatus.FAILED)
 
           // Indicate there has been an error
           uploadStatusRepository.updateUploadFileProgress(uploadProgress.update(failed))
 
-          backupPreferences.setLatestErrorCode(response.code.toString())
+          backupPreferences.latestErrorCode = response.code.toString()
 
           // Checked before the retry test, so 401, 403, 451 and 507 are never retried and always
           // need the user.
           if (ERROR_CODES_WHICH_REQUIRE_USER_INTERVENTION.contains(response.code)) {
             return SingleChunkHttpUploadResult.UserActionRequired(response.message)
           }
-          if (isRetryable(response.code))
+          if (response.code.isRetryable())
             return SingleChunkHttpUploadResult.Failure(true, "", response.code)
 
           return SingleChunkHttpUploadResult.Failure(false, response.message, response.code)

@@ -20,7 +20,7 @@ class CreateBackupFolder(
      */
     suspend fun retrieveOrCreateBackupFolderParentId(
         getBuildModel: () -> String = { Build.MODEL },
-        getFileNodesId: () -> Optional<String?> = { LoginPreferences.getFilesNodeIdAsString() }
+        getFileNodesId: () -> Optional<String> = { LoginPreferences.getFilesNodeIdAsString() }
     ): String? {
         // While an id is stored, the server is never queried, so no folder lookup or creation
         // happens.
@@ -37,7 +37,7 @@ class CreateBackupFolder(
 
     suspend fun createBackupFolderParentIdIfNotExists(
         getBuildModel: () -> String = { Build.MODEL },
-        getFileNodesId: () -> Optional<String?> = { LoginPreferences.getFilesNodeIdAsString() }
+        getFileNodesId: () -> Optional<String> = { LoginPreferences.getFilesNodeIdAsString() }
     ) {
         val backupParentId = createBackupFolderForDeviceIfNotExist(
             getBuildModel,
@@ -46,12 +46,12 @@ class CreateBackupFolder(
 
         // Overwrites any id already stored, even when called directly rather than through
         // retrieveOrCreateBackupFolderParentId.
-        backupPreferences.backupParentId = backupParentId
+        backupPreferences.setBackupParentId(backupParentId)
     }
 
     private suspend fun createBackupFolderForDeviceIfNotExist(
         getBuildModel: () -> String,
-        getFileNodesId: () -> Optional<String?>
+        getFileNodesId: () -> Optional<String>
     ): String {
         val parentId = getParentId(stackCoroutinesApi, getFileNodesId)
         // Builds the path InstantBackup/<model> under the parent, e.g. a device reporting "Model

@@ -76,15 +76,15 @@ class NotificationFactory {
     }
 
     fun createMediaPlayerNotification(
-        context: Context, title: String, isPlaying: Boolean, progress: Progress? = null
+        context: Context, fileName: String, isFileBeingPlayed: Boolean, progress: Progress? = null
     ): Notification {
-        val actionSpec = createPlayOrPauseAction(isPlaying, context)
+        val actionSpec = createPlayOrPauseAction(isFileBeingPlayed, context)
         // The media notification is built and returned, not posted, on "mediaChannel", with
         // auto-cancel off so a tap leaves it showing.
         val notificationBuilder =
             createNotification(
                 context,
-                title,
+                fileName,
                 null,
                 PendingIntent.getActivity(
                     context,

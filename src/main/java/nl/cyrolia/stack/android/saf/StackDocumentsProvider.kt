@@ -161,7 +161,7 @@ class StackDocumentsProvider : DocumentsProvider() {
             Timber.e("Document with id $documentId not found in cache")
             throw IllegalArgumentException("Document with id $documentId not found in cache")
         }
-        val downloadUrl = Uri.parse(UrlUtils.getDownloadUrl(context, document.nodeId))
+        val downloadUrl = Uri.parse(UrlUtils.getDownloadUrl(context!!, document.nodeId))
         val node = Node().apply {
             id = document.nodeId
             path = document.documentId

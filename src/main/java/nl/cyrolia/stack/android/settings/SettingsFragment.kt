@@ -252,7 +252,7 @@ class SettingsFragment : EventBusBaseFragment() {
     fun onEvent(event: RequestPermissionEvent) {
         // From Android 13 (Tiramisu) media access is split into image and video permissions. Older
         // versions need the single storage read permission.
-        if (Version.isTiramisuOrNewer) {
+        if (Version.isTiramisuOrNewer()) {
             val activity = context as AppCompatActivity
 
             // The request goes through the activity, so the result reaches the activity's callback

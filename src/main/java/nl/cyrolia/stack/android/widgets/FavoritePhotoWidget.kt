@@ -156,7 +156,7 @@ class FavoritePhotoWidget : AppWidgetProvider() {
                 context,
                 0,
                 Intent(context, StartActivity::class.java),
-                PendingIntentHelper.getImmutableFlag()
+                PendingIntentHelper.immutableFlag
             )
         )
 
@@ -246,7 +246,7 @@ class FavoritePhotoWidget : AppWidgetProvider() {
                 context,
                 0,
                 Intent(context, MainActivity::class.java),
-                PendingIntentHelper.getImmutableFlag()
+                PendingIntentHelper.immutableFlag
             )
         )
     }

@@ -130,7 +130,7 @@ class WorkScheduler {
         val upload =
             OneTimeWorkRequestBuilder<RealUploadWorker>()
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
-        if (backupPreferences.useWifiForBackup()) {
+        if (backupPreferences.useWifiForBackup) {
             upload.setConstraints(wifiOnlyContraints)
         }
 

@@ -66,14 +66,14 @@ class GetAllNodesRequest(private val stackCoroutinesApi: StackCoroutinesApi,
         return stackCoroutinesApi.getNodes(
             type = Type.NODES.getPath(parentId),
             parentId = parentId,
-            listType = "default",
-            trash = false,
-            maxResults = amountToLoad,
+            order_by = null,
+            reverse = false,
+            limit = amountToLoad,
             offset = nextIndex,
-            sortField = null,
-            sortDirection = "false",
-            page = 1,
-            tag = ""
+            mediaType = null,
+            recursiveDirMediaType = null,
+            depth = 1,
+            nodeType = null
         )
     }
 

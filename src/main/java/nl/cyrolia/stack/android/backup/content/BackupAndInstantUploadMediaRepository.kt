@@ -34,12 +34,12 @@ class BackupAndInstantUploadMediaRepository(
         val (remainingImageSize, remainingVideoSize) = getRemainingSizeOfImagesAndVideos(contentResolver, typesToQuery, lastBackupTimestamp)
 
         return ContentMetaData(
-            amountOfImages = imageCount,
-            amountOfVideos = videoCount,
-            totalSizeImages = totalImageSize,
-            totalSizeVideos = totalVideoSize,
-            remainingSizeImages = remainingImageSize,
-            remainingSizeVideos = remainingVideoSize
+            totalImages = imageCount,
+            totalVideos = videoCount,
+            totalImagesSizeBytes = totalImageSize,
+            totalVideosSizeBytes = totalVideoSize,
+            remainingImagesSizeBytes = remainingImageSize,
+            remainingVideosSizeBytes = remainingVideoSize
         )
     }
 
@@ -145,7 +145,7 @@ class BackupAndInstantUploadMediaRepository(
         context: Context,
         offset: Int = 0,
         typesToQuery: Set<ItemType>
-    ): MediaItem {
+    ): MediaItem? {
 
         return contentResolverDataSource.getMediaItemByOffset(context, offset, typesToQuery)
     }
@@ -155,7 +155,7 @@ class BackupAndInstantUploadMediaRepository(
         timestamp: Long,
         typesToQuery: Set<ItemType>
 
-    ): MediaItem {
+    ): MediaItem? {
         return contentResolverDataSource.getMediaItemByTimestamp(content, timestamp, typesToQuery)
     }
 

@@ -101,10 +101,10 @@ class SettingsViewModel(
         DataState.Success(
             SettingsViewState(
                 biometrics = BiometricsViewState(
-                    deviceCredentialsEnabled = false,
-                    biometricEnabled = false,
-                    biometricStrongSupported = biometricsRepository.isBiometricsStrongSupported(),
-                    biometricDeviceSupported = biometricsRepository.isBiometricsDeviceSupported()
+                    biometricsDeviceEnabled = false,
+                    biometricsStrongEnabled = false,
+                    biometricsStrongSupported = biometricsRepository.isBiometricsStrongSupported(),
+                    biometricsDeviceSupported = biometricsRepository.isBiometricsDeviceSupported()
                 )
             )
         )
@@ -118,13 +118,13 @@ class SettingsViewModel(
         )
 
         // The defaults are false, so the state is only updated when one of the preferences is on.
-        if (loginPreferences.isDeviceCredentialsEnabled || loginPreferences.isBiometricEnabled) {
+        if (loginPreferences.isDeviceCredentialsEnabled() || loginPreferences.isBiometricEnabled()) {
             _settingsViewState.update { dataState ->
                 dataState.map {
                     it.copy(
                         biometrics = it.biometrics.copy(
-                            deviceCredentialsEnabled = loginPreferences.isDeviceCredentialsEnabled,
-                            biometricEnabled = loginPreferences.isBiometricEnabled
+                            biometricsDeviceEnabled = loginPreferences.isDeviceCredentialsEnabled(),
+                            biometricsStrongEnabled = loginPreferences.isBiometricEnabled()
                         )
                     )
                 }
@@ -132,10 +132,10 @@ class SettingsViewModel(
         }
 
         if (backupPreferences.isBackupEnabled) {
-            periodicallyQueryBackupStatus(StackApplication.application)
+            periodicallyQueryBackupStatus(StackApplication.getApplication())
         }
 
-        val webAdres = LoginPreferences.getStackWebadres(StackApplication.application)
+        val webAdres = LoginPreferences.getStackWebadres(StackApplication.getApplication())
             .takeIf { it.isPresent }?.get()
         val username = LoginPreferences.getUsername().takeIf { it.isPresent }?.get()
         // AddNewUser is always the last entry.
@@ -153,7 +153,7 @@ class SettingsViewModel(
                         it.copy(
                             biometrics =
                             it.biometrics.copy(
-                                errorId = Random.nextInt(),
+                                errorRandomKey = Random.nextInt(),
                                 errorMessage = result.errorMessage
                             )
                         )
@@ -173,30 +173,30 @@ class SettingsViewModel(
             BiometricType.DEVICE -> {
                 // The new value is taken from the preference, not the view state. The state is
                 // updated before the preference is written.
-                val newValue = !loginPreferences.isDeviceCredentialsEnabled
+                val newValue = !loginPreferences.isDeviceCredentialsEnabled()
                 _settingsViewState.update { dataState ->
                     dataState.map {
                         it.copy(
                             biometrics = it.biometrics.copy(
-                                deviceCredentialsEnabled = newValue
+                                biometricsDeviceEnabled = newValue
                             )
                         )
                     }
                 }
-                loginPreferences.isDeviceCredentialsEnabled = newValue
+                loginPreferences.setDeviceCredentialsEnabled(newValue)
             }
             BiometricType.STRONG -> {
-                val newValue = !loginPreferences.isBiometricEnabled
+                val newValue = !loginPreferences.isBiometricEnabled()
                 _settingsViewState.update { dataState ->
                     dataState.map {
                         it.copy(
                             biometrics = it.biometrics.copy(
-                                biometricEnabled = newValue
+                                biometricsStrongEnabled = newValue
                             )
                         )
                     }
                 }
-                loginPreferences.isBiometricEnabled = newValue
+                loginPreferences.setBiometricEnabled(newValue)
             }
             else -> {
                 // Do nothing
@@ -207,9 +207,9 @@ class SettingsViewModel(
     fun startBackup(context: Context) {
         // This is set first because queryBackupStatus counts from it when there is no
         // lastBackupTimestamp.
-        backupPreferences.backupTimestamp = timeProvider.now
+        backupPreferences.backupTimestamp = timeProvider.getNow()
         if (needsUsageStatsPermission(context)) {
-            if (!backupPreferences.usageAccessRequestSeen) {
+            if (!backupPreferences.getUsageAccessRequestSeen()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val fragment: DialogFragment = NetworkUsageAccessDialogFragment()
                     (context as? AppCompatActivity)?.supportFragmentManager?.let {
@@ -227,7 +227,7 @@ class SettingsViewModel(
             // the worker is scheduled.
             workScheduler.cancelInstantUploadWorker(workManager)
             CreateBackupFolder(
-                stackApi = StackApiFactory.getInstance().stackCoroutinesApi,
+                stackCoroutinesApi = StackApiFactory.getInstance().stackCoroutinesApi,
                 backupPreferences = backupPreferences
             ).createBackupFolderParentIdIfNotExists()
             workScheduler.scheduleBackupAndUploadWorkerRequest(workManager, backupPreferences)
@@ -384,21 +384,21 @@ class SettingsViewModel(
                     // button restarts through startBackup.
                     queryBackStatusJob?.cancel()
                     ButtonState(
-                        text = R.string.cancel_picture_backup,
+                        label = R.string.cancel_picture_backup,
                         action = ButtonState.Action.RETRY
                     )
                 } else {
                     ButtonState(
-                        text = R.string.cancel_picture_backup,
+                        label = R.string.cancel_picture_backup,
                         action = ButtonState.Action.CANCEL
                     )
                 }
 
                 _backupStatus.value = _backupStatus.value?.copy(
-                    backupStatusViewState = BackupStatusViewState(
+                    progress = BackupStatusViewState(
                         progress = currentProgress,
-                        displayString = displayString,
-                        errorMessage = errorMessage,
+                        statusLabel = displayString,
+                        errorLabel = errorMessage,
                         buttonState = statusButton
                     )
                 )
@@ -552,9 +552,9 @@ class SettingsViewModel(
         set(wifiOnly) = instantUploadWorkerPreferences.setUseWifiForInstantUpload(wifiOnly)
 
     var isInstantUploadImagesEnabled: Boolean
-        get() = instantUploadWorkerPreferences.isImageUploadEnabled()
+        get() = instantUploadWorkerPreferences.isImageUploadEnabled
         set(enabled) {
-            instantUploadWorkerPreferences.setImageUploadEnabled(enabled)
+            instantUploadWorkerPreferences.isImageUploadEnabled = enabled
             // Enabling instant upload stops a running full backup, as the two do not run together.
             if (enabled) {
                 cancelBackup()
@@ -565,9 +565,9 @@ class SettingsViewModel(
         }
 
     var isInstantUploadVideoEnabled: Boolean
-        get() = instantUploadWorkerPreferences.isVideoUploadEnabled()
+        get() = instantUploadWorkerPreferences.isVideoUploadEnabled
         set(enabled) {
-            instantUploadWorkerPreferences.setVideoUploadEnabled(enabled)
+            instantUploadWorkerPreferences.isVideoUploadEnabled = enabled
             if (enabled) {
                 cancelBackup()
                 scheduleInstantUploadWorkerIfNotAlreadyScheduled()
@@ -583,7 +583,7 @@ class SettingsViewModel(
             if (!isScheduled) {
                 workScheduler.scheduleInstantUploadWorker(
                     workManager = workManager,
-                    preferences = instantUploadWorkerPreferences,
+                    instantUploadWorkerPreferences = instantUploadWorkerPreferences,
                     initialDelay = WorkScheduler.instantUploadInitialDelay
                 )
             }

@@ -42,7 +42,7 @@ class UploadStatusViewModel(
         viewModelScope.launch {
             // copy keeps the previous lists visible while the loading flag is set.
             _uploadsViewState.update {
-                it.copy(isLoading = true)
+                it.copy(isRefreshing = true)
             }
 
             // Keep the loading state for a short moment before showing the results.
@@ -53,14 +53,14 @@ class UploadStatusViewModel(
             // the repository queries.
             _uploadsViewState.update {
                 UploadsViewState(
-                    isLoading = false,
+                    isRefreshing = false,
                     manualUploads = uploadStatusRepository.retrieveUploads(
                         kind = UploadKind.MANUAL,
                     ),
-                    instantUploads = uploadStatusRepository.retrieveUploads(
+                    instantUploadUploads = uploadStatusRepository.retrieveUploads(
                         kind = UploadKind.INSTANT_UPLOAD,
                     ),
-                    instantBackups = uploadStatusRepository.retrieveUploads(
+                    instantBackupUploads = uploadStatusRepository.retrieveUploads(
                         kind = UploadKind.INSTANT_BACKUP,
                     ),
                 )

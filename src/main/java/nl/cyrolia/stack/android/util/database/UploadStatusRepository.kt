@@ -30,7 +30,7 @@ class UploadStatusRepository(context: Context) : AbstractSqliteAdapter(context) 
                     statement.bindString(2, uploadFileProgress.name)
                     statement.bindString(3, uploadFileProgress.status.code)
                     statement.bindLong(4, uploadFileProgress.created)
-                    statement.bindString(5, uploadFileProgress.uploadKind.code)
+                    statement.bindString(5, uploadFileProgress.getUploadKind().code)
                     // The whole object is stored as JSON, and getById and retrieveUploads rebuild
                     // it from this DOCUMENT column alone; the other columns hold copies of single
                     // fields.
@@ -57,10 +57,10 @@ class UploadStatusRepository(context: Context) : AbstractSqliteAdapter(context) 
         })
     }
 
-    fun retrieveUploads(uploadKind: UploadKind): List<UploadFileProgress> {
+    fun retrieveUploads(kind: UploadKind): List<UploadFileProgress> {
         open()
         val sql = context.getString(R.string.retrieveUploadsByKind)
-        return queryTemplate.rawQuery(sql, arrayOf(uploadKind.code), object : RowMapper<UploadFileProgress> {
+        return queryTemplate.rawQuery(sql, arrayOf(kind.code), object : RowMapper<UploadFileProgress> {
             override fun mapRow(cursor: Cursor, rowNum: Int): UploadFileProgress {
                 val uploadFileProgress = GSON.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("DOCUMENT")), UploadFileProgress::class.java)
                 return uploadFileProgress

@@ -82,7 +82,7 @@ class UserRepository(context: Context, private val idProvider: () -> String = { 
 						stackAddress = stackAddress,
 						username = username,
 						created = cursor.getLong(cursor.getColumnIndexOrThrow("CREATED")),
-					isCurrentUser = stackAddress == loggedInUser?.stackAddress
+					isLoggedIn = stackAddress == loggedInUser?.stackAddress
 							&&
 						username == loggedInUser?.username
 						)

@@ -8,7 +8,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import nl.cyrolia.stack.R
 
-class DurationFormatter(private val context: Context, private val shortNotation: Boolean = false) : Formatter {
+class DurationFormatter(private val context: Context, private val shortNotation: Boolean = false) : Formatter<Any> {
 	private fun formatDaysHours(value: Duration): String {
 		val components = DurationComponents.extract(value)
 		val days = components.days

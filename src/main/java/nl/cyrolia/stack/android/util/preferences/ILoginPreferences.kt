@@ -4,9 +4,9 @@ package nl.cyrolia.stack.android.util.preferences
  * The biometric and device-credential flags each have their own setter and getter.
  */
 interface ILoginPreferences {
-    fun getStackWebAddress(): String
+    fun getStackWebAddress(): String?
 
-    fun getUserName(): String
+    fun getUserName(): String?
 
     fun setBiometricEnabled(enabled: Boolean)
 

@@ -63,21 +63,21 @@ data class UploadFileProgress(
     companion object {
         fun createNew(
             id: String,
-            totalSize: Long,
+            size: Long,
             name: String,
-            chunks: List<UploadChunkProgress>,
-            uri: String,
-            now: Long = System.currentTimeMillis(),
-            fileCreationTimestamp: Long,
+            uploadChunkInfo: List<UploadChunkProgress>,
+            orgPath: String,
+            created: Long = System.currentTimeMillis(),
+            lastModificationTimestamp: Long,
             uploadKind: UploadKind,
         ) = UploadFileProgress(
             id = id,
-            chunks = chunks,
-            totalSize = totalSize,
+            chunks = uploadChunkInfo,
+            totalSize = size,
             name = name,
-            uri = uri,
-            created = now,
-            _fileCreationTimestamp = fileCreationTimestamp,
+            uri = orgPath,
+            created = created,
+            _fileCreationTimestamp = lastModificationTimestamp,
             _uploadKind = uploadKind
         )
     }

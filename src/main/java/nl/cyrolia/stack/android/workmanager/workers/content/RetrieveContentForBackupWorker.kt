@@ -33,7 +33,7 @@ class RetrieveContentForBackupWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     override suspend fun doWork(): Result {
-        val queryOffset = backupPreferences.getQueryBackupOffset()
+        val queryOffset = backupPreferences.queryBackupOffset
         val itemToBackup = backupAndInstantUploadMediaRepository.queryContentResolverWithOffset(
             context,
             queryOffset,
