@@ -40,7 +40,7 @@ public class NodeLocation {
     public static Observable<DownloadProgress> nodeUriForGetContentObservable(final Context context, final Node node, final Uri uri) {
         final Observable<DownloadProgress> downloadSource = RxDownload.getInstance(context).download(node, uri)
                 .doOnNext(downloadProgress -> {
-                    long nodeId = node.getId();
+                    String nodeId = node.getId();
                     EventBus.getDefault().post(new DownloadProgressEvent(downloadProgress, nodeId));
                 })
                 .takeLast(1)
@@ -80,7 +80,7 @@ public class NodeLocation {
     public static Observable<DownloadProgress> nodeUriObservable(final Context context, final Node node, final Uri uri, long delay) {
         final Observable<DownloadProgress> downloadSource = RxDownload.getInstance(context).download(node, uri)
                 .doOnNext(downloadProgress -> {
-                    long nodeId = node.getId();
+                    String nodeId = node.getId();
                     EventBus.getDefault().post(new DownloadProgressEvent(downloadProgress, nodeId));
                 })
                 .takeLast(1)

@@ -470,7 +470,7 @@ public final class NodesView extends RelativeLayout implements NodeRecyclerAdapt
         // the method returns. Errors are only logged.
         Observable.just(nodes.getNodes())
                 .flatMapIterable(node -> node)
-                .map(node -> (NodeRowView) new NodeRow(node))
+                .map(node -> new NodeRow(node))
                 .toList()
                 .subscribe(nodeRowViews -> {
                     totalNumberOfNodes = nodes.getTotal();

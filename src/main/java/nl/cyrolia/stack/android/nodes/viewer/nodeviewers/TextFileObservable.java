@@ -27,7 +27,7 @@ public final class TextFileObservable {
     }
 
     public Observable<String> getTextFileObservable(Uri uri) {
-        return Observable.create(subscriber -> {
+        return Observable.<String>create(subscriber -> {
             try {
                 is = context.getContentResolver()
                             .openInputStream(uri);
