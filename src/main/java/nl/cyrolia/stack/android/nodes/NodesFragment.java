@@ -340,7 +340,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
                         event.getFolder())
                 .map(nodeEvents -> event.getMetaData() != null
                         ? nodeEvents.getActions(event.getMetaData())
-                        : new ArrayList<>())
+                        : new ArrayList<nl.cyrolia.stack.android.backend.nodes.events.NodeAction>())
                 .flatMap(nodeActions -> OfflineManager.applyNodeActions(
                         getContext(),
                         nodeActions,

@@ -95,7 +95,7 @@ public final class NodesOnActivityResultHelper {
 		compositeSubscription.add(
 			CopyNodesRequest.copyNodes(stackApi, nodes, data.getExtras().getString("dataPath"))
 				.observeOn(AndroidSchedulers.mainThread())
-				.collect(ArrayList::new, List::add)
+				.collect(ArrayList<nl.cyrolia.stack.android.backend.nodes.ActionStatus>::new, List::add)
 				.subscribe(errors -> {
 					DialogHelper.showErrorDialog(context, errors, R.string.node_action_error_copy);
 					// dismissAllowingStateLoss avoids throwing when the activity state was already
@@ -125,7 +125,7 @@ public final class NodesOnActivityResultHelper {
 		compositeSubscription.add(
 			PasteNodesRequest.paste(stackApi, nodes, data.getExtras().getString("dataPath"))
 				.observeOn(AndroidSchedulers.mainThread())
-				.collect(ArrayList::new, ArrayList::add)
+				.collect(ArrayList<nl.cyrolia.stack.android.backend.nodes.ActionStatus>::new, ArrayList::add)
 				.subscribe(errors -> {
 					DialogHelper.showErrorDialog(context, errors, R.string.node_action_error_cut);
 					progressDialog.dismissAllowingStateLoss();
