@@ -203,11 +203,11 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
         // one day in the past. The date is stored as the DateTime string and parsed back here.
         if (OnboardPreferences.reviewTakenDate(this) == null || currentTime.minusDays(1).isAfter(DateTime.parse(OnboardPreferences.reviewTakenDate(this)))) {
             ReviewManager manager = ReviewManagerFactory.create(this);
-            com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+            Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     ReviewInfo reviewInfo = task.getResult();
-                    com.google.android.play.core.tasks.Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+                    Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
                     flow.addOnCompleteListener(task1 -> {
                         // Runs whether or not the review flow completed successfully, so the
                         // reminder logic always follows a launched flow.

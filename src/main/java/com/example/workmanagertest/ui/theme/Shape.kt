@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Large components get square corners, while small and medium share 4dp rounding.
  */
-val Shapes =
+val shapes =
     Shapes(
         small = RoundedCornerShape(4.dp),
         medium = RoundedCornerShape(4.dp),

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Only body1 and body2 are overridden here, so every other text style keeps the Material defaults.
  */
-val Typography = Typography(
+val typography = Typography(
     body1 = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Normal,

@@ -72,7 +72,7 @@ interface StackCoroutinesApi {
   suspend fun restoreNodeFromTrash(
     @Path("nodeId") nodeId: String,
     @Body parameters: RestoreNodeBody
-  ): Response<Void>
+  ): Response<Void?>
 
   /**
    * The leading slash makes Retrofit resolve these paths from the host root, not the base URL's

@@ -51,7 +51,7 @@ open class CastEnabledActivity : BaseActivity() {
         // set.
         mCastStateListener = CastStateListener { state ->
             if (state != CastState.NO_DEVICES_AVAILABLE) {
-                if (!OnboardPreferences.getSeenCastOnboard(StackApplication.getContext())) {
+                if (!OnboardPreferences.getSeenCastOnboard(StackApplication.context)) {
                     showIntroductoryOverlay()
                 }
             }
@@ -239,7 +239,7 @@ open class CastEnabledActivity : BaseActivity() {
                 mIntroductoryOverlay?.show()
             }
 
-            OnboardPreferences.setSeenCastOnboard(StackApplication.getContext(), true)
+            OnboardPreferences.setSeenCastOnboard(StackApplication.context, true)
         }
     }
 

@@ -111,7 +111,7 @@ class SettingsFragment : EventBusBaseFragment() {
             ),
             workManager = WorkManager.getInstance(requireContext()),
             workScheduler = WorkScheduler(),
-            stackCoroutinesApi = StackApiFactory.getInstance()!!.stackCoroutinesApi,
+            stackApi = StackApiFactory.getInstance()!!.stackCoroutinesApi,
             timeProvider = RealtimeProvider(),
             userRepository = RealServiceLocator.getUserRepository(requireContext()),
             loginPreferences = RealLoginPreferences(requireContext()),
@@ -151,10 +151,10 @@ class SettingsFragment : EventBusBaseFragment() {
         }
         setPrivacyURL()
         saq.id(R.id.version).text(
-            "${getString(R.string.settings_versionX, StackApplication.getVersionName())}, " +
+            "${getString(R.string.settings_versionX, StackApplication.versionName)}, " +
                     getString(
                         R.string.settings_versionCode,
-                        StackApplication.getVersionCode().toString()
+                        StackApplication.versionCode.toString()
                     )
         )
         saq.id(R.id.versionSection).clicked {
@@ -198,7 +198,7 @@ class SettingsFragment : EventBusBaseFragment() {
                     // The reset clears the completed flag, turns backup off and rewinds the query
                     // offset to 0. The picture view is then refreshed so it shows the new state.
                     it.resetBackupComplete()
-                    it.setBackupEnabled(false)
+                    it.isBackupEnabled = false
                     it.saveQueryBackupOffset(0)
                     instantPictureUploadView?.refresh()
                     ibResetCounter = 0
@@ -344,7 +344,7 @@ class SettingsFragment : EventBusBaseFragment() {
 
             val chromecastImageQuality = saq.id(R.id.chromecastImageQuality)
                 .getView(LabelCheckBoxView::class.java)
-            chromecastImageQuality.setChecked(
+            chromecastImageQuality.checked = (
                 GenericPreferences.getBoolean(
                     this,
                     "hqImageStreaming"
@@ -352,7 +352,7 @@ class SettingsFragment : EventBusBaseFragment() {
             )
             // The preference key must match the one read just above. The listener is assumed never
             // to pass null.
-            chromecastImageQuality.setOnCheckChangeListener {
+            chromecastImageQuality.onCheckChangeListener = {
                 GenericPreferences.setBoolean(
                     this,
                     "hqImageStreaming",
@@ -377,12 +377,12 @@ class SettingsFragment : EventBusBaseFragment() {
             val users: List<UserSelectorItem>? by settingsViewModel.users.observeAsState()
             users?.let { userList ->
                 AccountView(
-                    modifier = Modifier.padding(horizontal = 16.dp),
+                    userItemModifier = Modifier.padding(horizontal = 16.dp),
                     users = userList,
                     onUserSelected = { user ->
                         doLogout(user)
                     },
-                    onAddAccountClicked = {
+                    onAddNewUserClicked = {
                         doLogout(null)
                     },
                 )
@@ -393,7 +393,7 @@ class SettingsFragment : EventBusBaseFragment() {
             val systemState by settingsViewModel.settingsViewState.collectAsStateWithLifecycle(
                 initialValue = DataState.Empty<SettingsViewState>()
             )
-            nl.cyrolia.stack.android.common.extensions.ToComposable {
+            systemState.ToComposable {
 
                 with(it.biometrics) {
                     // Keyed on errorRandomKey, so a toast appears once per new key rather than on
@@ -405,13 +405,13 @@ class SettingsFragment : EventBusBaseFragment() {
                     }
 
                     BiometricsView(
-                        onDeviceClick = {
+                        biometricsDeviceClicked = {
                             launchBiometric(BiometricsPromptSpec.DEVICE)
                         },
-                        onStrongClick = {
+                        biometricsStrongClicked = {
                             launchBiometric(BiometricsPromptSpec.STRONG)
                         },
-                        biometricsDeviceEnabled = biometricsDeviceEnabled,
+                        deviceCredentialsEnabled = biometricsDeviceEnabled,
                         biometricsStrongEnabled = biometricsStrongEnabled,
                         biometricsDeviceSupported = biometricsDeviceSupported,
                         biometricsStrongSupported = biometricsStrongSupported
@@ -598,7 +598,7 @@ class SettingsFragment : EventBusBaseFragment() {
         saq.id(R.id.analyticsCheckBox).checkBox.isChecked =
             (PrivacyPreferences.isAnalyticsEnabled(context))
         saq.id(R.id.saveScansLocal).checkBox.isChecked =
-            ScannerPreferences.getSaveScansLocally(context)
+            ScannerPreferences.getSaveScansLocally(requireContext())
     }
 
     override fun onDestroy() {

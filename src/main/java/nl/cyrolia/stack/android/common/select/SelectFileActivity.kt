@@ -13,10 +13,12 @@ import nl.cyrolia.stack.R
 import nl.cyrolia.stack.android.BaseActivity
 import nl.cyrolia.stack.android.StackApplication
 import nl.cyrolia.stack.android.backend.StackApiFactory
+import nl.cyrolia.stack.android.common.RequestCodes
 import nl.cyrolia.stack.android.common.menu.HandleGetContent
 import nl.cyrolia.stack.android.common.views.NodesView
 import nl.cyrolia.stack.android.common.views.NodesViewState
 import nl.cyrolia.stack.android.common.views.UpdateToolbarEvent
+import nl.cyrolia.stack.android.login.LoginActivity
 import nl.cyrolia.stack.android.nodes.event.NodeSelectedEvent
 import nl.cyrolia.stack.android.util.SuperAndroidQuery
 import org.greenrobot.eventbus.Subscribe
@@ -59,6 +61,8 @@ class SelectFileActivity : BaseActivity() {
         // comes back with RESULT_OK.
         if (!StackApplication.shouldShowBiometricPrompt()) {
             setupSelectFolderListener()
+        } else {
+            startActivityForResult(Intent(this, LoginActivity::class.java), RequestCodes.SELECT_FILE)
         }
     }
 

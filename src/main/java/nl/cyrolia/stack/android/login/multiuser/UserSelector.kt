@@ -18,7 +18,7 @@ import androidx.compose.material.Divider
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -134,7 +134,7 @@ internal fun AddNewUser(onClick: () -> Unit) {
             .padding(vertical = 16.dp)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(bounded = true),
+                indication = ripple(bounded = true),
                 onClick = onClick
             )
     ) {
@@ -177,7 +177,7 @@ fun UserItem(
             .height(50.dp)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
-                indication = rememberRipple(bounded = true),
+                indication = ripple(bounded = true),
                 onClick = onClick
             )
     ) {
@@ -222,9 +222,9 @@ private fun UserSelectorPreview() {
                 modifier = Modifier,
                 users = listOf(
                     AddNewUser,
-                    User("Jon Snow"),
-                    User(name = "Arya Stark", isLoggedIn = true),
-                    User("Daenerys Targaryen")
+                    User("1", "test.stack.storage", "Jon Snow", 1L),
+                    User("2", "test.stack.storage", "Arya Stark", 1L, isLoggedIn = true),
+                    User("3", "test.stack.storage", "Daenerys Targaryen", 1L)
                 ),
                 onUserSelected = {},
                 onAddNewUserClicked = {}
@@ -240,7 +240,7 @@ private fun UserItemPreview() {
         Surface {
             UserItem(
                 modifier = Modifier,
-                user = User(name = "Jon Snow")
+                user = User("1", "test.stack.storage", "Jon Snow", 1L)
             )
 
         }

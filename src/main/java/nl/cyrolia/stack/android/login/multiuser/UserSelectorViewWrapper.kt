@@ -38,10 +38,10 @@ class UserSelectorViewWrapper(
                 modifier = Modifier
                     .padding(horizontal = 6.dp),
                 users = users,
-                onEntrySelected = { userSelected ->
+                onUserSelected = { userSelected ->
                     onUserSelected(userSelected)
                 },
-                onAddSelected = {}
+                onAddNewUserClicked = {}
             )
         }
     }

@@ -10,10 +10,10 @@ import nl.cyrolia.stack.R
 internal val lambda_1: @Composable () -> Unit =
     {
         BiometricsRows(
-            titleStringId = R.string.biometrics_setup_label,
-            subtitleStringId = R.string.biometrics_setup_description,
-            clickable = true,
+            label = R.string.biometrics_setup_label,
+            description = R.string.biometrics_setup_description,
+            checked = true,
             onClick = {},
-            onActionButtonClick = {},
+            onCheckChanged = {},
         )
     }

@@ -32,24 +32,22 @@ fun BiometricsView(
             // deviceCredentialsEnabled only after the caller updates it.
             if (biometricsDeviceSupported) {
                 BiometricsRows(
-                    icon = null,
-                    titleRes = R.string.credential_setup_label,
-                    descriptionRes = R.string.credential_setup_description,
-                    switchChecked = deviceCredentialsEnabled,
-                    rowClicked = biometricsDeviceClicked,
-                    switchClicked = { biometricsDeviceClicked() },
+                    label = R.string.credential_setup_label,
+                    description = R.string.credential_setup_description,
+                    checked = deviceCredentialsEnabled,
+                    onClick = biometricsDeviceClicked,
+                    onCheckChanged = { biometricsDeviceClicked() },
                 )
             }
 
             // Shown independently of the device row, so both rows can appear at once.
             if (biometricsStrongSupported) {
                 BiometricsRows(
-                    icon = null,
-                    titleRes = R.string.biometrics_setup_label,
-                    descriptionRes = R.string.biometrics_setup_description,
-                    switchChecked = biometricsStrongEnabled,
-                    rowClicked = biometricsStrongClicked,
-                    switchClicked = { biometricsStrongClicked() },
+                    label = R.string.biometrics_setup_label,
+                    description = R.string.biometrics_setup_description,
+                    checked = biometricsStrongEnabled,
+                    onClick = biometricsStrongClicked,
+                    onCheckChanged = { biometricsStrongClicked() },
                 )
             }
         }

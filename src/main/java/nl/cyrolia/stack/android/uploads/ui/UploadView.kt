@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.LinearProgressIndicator
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Tab
@@ -38,6 +39,7 @@ import nl.cyrolia.stack.android.backup.common.domain.UploadKind
 import nl.cyrolia.stack.android.ui.theme.StackTheme
 import nl.cyrolia.stack.android.ui.theme.successGreen
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun UploadView(
     viewModel: UploadStatusViewModel
@@ -179,17 +181,17 @@ fun UploadViewPreview() {
     for (i in 0 until 50) {
         uploads.add(
             UploadFileProgress(
-                transactionId = "123",
-                fileChunks = chunks,
-                totalChunks = 500,
+                id = "123",
+                chunks = chunks,
+                totalSize = 500,
                 name = "TEST.jpg $i",
                 status = UploadFileStatus.SUCCESS,
                 null,
                 null,
-                folderName = "test",
+                uri = "test",
                 created = 1677470401813L,
-                lastUpdate = 1677595048L,
-                uploadKind = UploadKind.INSTANT_BACKUP
+                _fileCreationTimestamp = 1677595048L,
+                _uploadKind = UploadKind.INSTANT_BACKUP
             )
         )
     }
@@ -210,30 +212,30 @@ fun PreviewUploadsList() {
     UploadsList(
         listOf(
             UploadFileProgress(
-                transactionId = "123",
-                fileChunks = chunks,
-                totalChunks = 500,
+                id = "123",
+                chunks = chunks,
+                totalSize = 500,
                 name = "TEST.jpg",
                 status = UploadFileStatus.IN_PROGRESS,
                 null,
                 null,
-                folderName = "test",
+                uri = "test",
                 created = 1677470401813L,
-                lastUpdate = 1677595048L,
-                uploadKind = UploadKind.INSTANT_BACKUP
+                _fileCreationTimestamp = 1677595048L,
+                _uploadKind = UploadKind.INSTANT_BACKUP
             ),
             UploadFileProgress(
-                transactionId = "123",
-                fileChunks = chunks,
-                totalChunks = 500,
+                id = "123",
+                chunks = chunks,
+                totalSize = 500,
                 name = "TEST.jpg",
                 status = UploadFileStatus.IN_PROGRESS,
                 null,
                 null,
-                folderName = "test",
+                uri = "test",
                 created = 1677470401813L,
-                lastUpdate = 1677595048L,
-                uploadKind = UploadKind.INSTANT_BACKUP
+                _fileCreationTimestamp = 1677595048L,
+                _uploadKind = UploadKind.INSTANT_BACKUP
             )
         )
     )

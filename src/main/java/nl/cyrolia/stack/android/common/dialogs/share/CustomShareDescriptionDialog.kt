@@ -32,6 +32,7 @@ class CustomShareDescriptionDialog : DialogFragment() {
             val string = bundle.getString(CUSTOM_DESCRIPTION_KEY)
             when (string != null) {
                 true -> customDescription = string
+                else -> {}
             }
         }
         super.onCreate(savedInstanceState)

@@ -33,6 +33,7 @@ class CustomShareNameDialog : DialogFragment() {
             val string = bundle.getString(CUSTOM_LINK_KEY)
             when (string != null) {
                 true -> customLink = string
+                else -> {}
             }
         }
         super.onCreate(savedInstanceState)

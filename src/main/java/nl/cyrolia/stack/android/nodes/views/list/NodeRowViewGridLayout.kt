@@ -28,7 +28,7 @@ class NodeRowViewGridLayout(context: Context, attrs: AttributeSet?) : RelativeLa
         inflate(R.layout.node_row_view_grid_layout)
         // Rows are square tiles a quarter of the device width, e.g. 1080px wide gives 270px. The
         // preview is requested at that same size.
-        gridTileSize = ScreenDensityUtil.getWidthOfDeviceInPx(StackApplication.getContext()) / 4
+        gridTileSize = ScreenDensityUtil.getWidthOfDeviceInPx(StackApplication.context) / 4
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, gridTileSize)
         ViewCompat.setBackground(this, ContextCompat.getDrawable(context, R.drawable.default_list_item_background))
     }
@@ -57,10 +57,10 @@ class NodeRowViewGridLayout(context: Context, attrs: AttributeSet?) : RelativeLa
             // branch's margins. A 1dp margin lets previews nearly fill the tile.
             val params = findViewById<ImageView>(R.id.icon).layoutParams as RelativeLayout.LayoutParams
             params.setMargins(
-                    ScreenDensityUtil.convertToPixels(1f, StackApplication.getContext()),
-                    ScreenDensityUtil.convertToPixels(1f, StackApplication.getContext()),
-                    ScreenDensityUtil.convertToPixels(1f, StackApplication.getContext()),
-                    ScreenDensityUtil.convertToPixels(1f, StackApplication.getContext()))
+                    ScreenDensityUtil.convertToPixels(1f, StackApplication.context),
+                    ScreenDensityUtil.convertToPixels(1f, StackApplication.context),
+                    ScreenDensityUtil.convertToPixels(1f, StackApplication.context),
+                    ScreenDensityUtil.convertToPixels(1f, StackApplication.context))
 
             findViewById<ImageView>(R.id.icon).layoutParams = params
         } else {

@@ -102,7 +102,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
 
         // While a cast session is connected, the preview image replaces the player and the cast
         // button appears.
-        setOnCastConnectedListener {
+        onCastConnectedListener = {
             findViewById<Button>(R.id.videoCastButton).apply {
                 visibility = View.VISIBLE
                 setVideoPlayerVisibility(false)
@@ -122,7 +122,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
         }
         // On disconnect, playback resumes locally from the last position the cast progress
         // reported.
-        setOnCastDisconnectedListener {
+        onCastDisconnectedListener = {
             setVideoPlayerVisibility(true)
             findViewById<Button>(R.id.videoCastButton).visibility = View.GONE
             playbackState = PlaybackState.LOCAL
@@ -130,7 +130,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
             playLocalVideo()
         }
         // Keeps the position current during remote playback, so a disconnect can resume from it.
-        setOnCastProgressListener { currentPosition = it }
+        onCastProgressListener = { currentPosition = it }
 
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
@@ -147,7 +147,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
             val offset = DateTime.now(TimeZone.getDefault()).getMilliseconds(TimeZone.getDefault())
 
             scope.launch {
-                val previewImageUrl = NodeUrlHelper.getImagePreviewUrl(this@MoviePlayerActivity, node, offset, api) as String
+                val previewImageUrl = NodeUrlHelper.getImagePreviewUrl(this@MoviePlayerActivity, node!!, offset, api) as String
                 val glideUrl = GlideUrl(previewImageUrl)
                 Glide.with(this@MoviePlayerActivity)
                         .load(glideUrl)
