@@ -2,31 +2,56 @@ package nl.cyrolia.stack;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.util.Base64;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import rx.plugins.RxJavaPlugins;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import stackstub.StubServer;
 
-/** The stand-in server (stubs/server) for the tests, started once per test run, trusted through the JVM's trust store setting. */
+/**
+ * The stand-in server (stubs/server) for the tests, started once per test run and trusted through the JVM's
+ * trust store setting; accounts "alice" and "bob" (2FA), and "user1".."user40" that tests take one each.
+ */
 public final class StubBackend {
 
     public static final String TOTP_SECRET = "JBSWY3DPEHPK3PXP";
+    public static final String PASSWORD = "secret";
 
     private static StubServer server;
+    private static int accounts;
 
     private StubBackend() {
     }
 
     public static synchronized String url() throws Exception {
         if (server == null) {
-            server = StubServer.start(0, 100L * 1024 * 1024, "alice:secret", "bob:secret:" + TOTP_SECRET);
+            List<String> users = new ArrayList<>(List.of("alice:" + PASSWORD, "bob:" + PASSWORD + ":" + TOTP_SECRET));
+            for (int i = 1; i <= 40; i++) {
+                users.add("user" + i + ":" + PASSWORD);
+            }
+            server = StubServer.start(0, 100L * 1024 * 1024, users.toArray(new String[0]));
             System.setProperty("javax.net.ssl.trustStore", server.trustStorePath().toString());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         return server.url();
+    }
+
+    /** An account that no other test has used. */
+    public static synchronized Account newAccount() throws Exception {
+        url();
+        return new Account("user" + ++accounts);
     }
 
     /** Runs the main looper until the condition holds, as the app's network calls answer on other threads. */
@@ -41,8 +66,93 @@ public final class StubBackend {
         }
     }
 
-    /** StackApplication registers a global RxJava error handler once per process; each test starts a new application. */
-    public static void resetProcessState() {
-        RxJavaPlugins.getInstance().reset();
+    /** Starts the app and types the host on the sign-in screen. */
+    public static Activity enterHost(String host) throws Exception {
+        Activity account = AppRunner.launch();
+        EditText hostname = account.findViewById(R.id.hostnameInput);
+        hostname.setText(host);
+        hostname.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        return account;
+    }
+
+    /** Signs in on the sign-in screen; the activity it starts, or null when it starts none. */
+    public static android.content.Intent logIn(Activity account, String username, String password) throws Exception {
+        waitFor(() -> account.findViewById(R.id.loginButton).isEnabled());
+        ((EditText) account.findViewById(R.id.username)).setText(username);
+        ((EditText) account.findViewById(R.id.password)).setText(password);
+        account.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null
+            || account.findViewById(R.id.credentialsFeedback).getVisibility() == android.view.View.VISIBLE);
+        return shadowOf(account).getNextStartedActivity();
+    }
+
+    /** Signs in as a new user would, and returns the main screen once its first listing has loaded. */
+    public static Activity signIn(Account account) throws Exception {
+        Activity main = AppRunner.follow(logIn(enterHost(url()), account.name, PASSWORD));
+        idle(500);
+        return main;
+    }
+
+    /** Lets the app's background calls answer for a while. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** An account on the server, with calls that put content there as another client would. */
+    public static final class Account {
+        public final String name;
+        private String appToken;
+
+        Account(String name) {
+            this.name = name;
+        }
+
+        private Response call(Request.Builder request) throws Exception {
+            if (appToken == null && !request.build().url().encodedPath().contains("authenticate")) {
+                Response session = call(new Request.Builder().url(url() + "/api/v2/authenticate")
+                    .post(json("{\"username\":\"" + name + "\",\"password\":\"" + PASSWORD + "\"}")));
+                appToken = call(new Request.Builder().url(url() + "/api/v2/authenticate/tokens")
+                    .header("X-Sessiontoken", session.header("X-Sessiontoken"))
+                    .post(json("{\"label\":\"test\",\"expiresAt\":4000000000}"))).header("X-AppToken");
+            }
+            if (appToken != null) {
+                request.header("X-AppToken", appToken);
+            }
+            try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+                if (!response.isSuccessful() && response.code() != 409) {
+                    throw new AssertionError(response.code() + " " + response.request().url());
+                }
+                return response;
+            }
+        }
+
+        private static RequestBody json(String json) {
+            return RequestBody.create(json, MediaType.get("application/json"));
+        }
+
+        public long filesRoot() throws Exception {
+            return Long.parseLong(call(new Request.Builder().url(url() + "/api/v2/node-id?path=files")).header("X-Id"));
+        }
+
+        public long mkdir(long parentId, String name) throws Exception {
+            return Long.parseLong(call(new Request.Builder().url(url() + "/api/v2/directories")
+                .post(json("{\"parentId\":" + parentId + ",\"name\":\"" + name + "\"}"))).header("X-Id"));
+        }
+
+        public void upload(long parentId, String name, byte[] bytes) throws Exception {
+            String session = call(new Request.Builder().url(url() + "/api/v2/upload/session/start")
+                .header("X-FileByteSize", String.valueOf(bytes.length)).header("X-ChunkByteSize", "1048576")
+                .header("X-ParentID", String.valueOf(parentId)).header("X-Overwrite", "false")
+                .header("X-Filename", Base64.encodeToString(name.getBytes("UTF-8"), Base64.NO_WRAP))
+                .post(RequestBody.create(new byte[0]))).header("X-SessionID");
+            call(new Request.Builder().url(url() + "/api/v2/upload/session/append")
+                .header("X-SessionID", session).header("X-StartOffset", "0").post(RequestBody.create(bytes)));
+            call(new Request.Builder().url(url() + "/api/v2/upload/session/finish")
+                .header("X-SessionID", session).post(RequestBody.create(new byte[0])));
+        }
     }
 }

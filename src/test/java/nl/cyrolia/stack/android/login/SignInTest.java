@@ -1,5 +1,7 @@
 package nl.cyrolia.stack.android.login;
 
+import static nl.cyrolia.stack.StubBackend.enterHost;
+import static nl.cyrolia.stack.StubBackend.logIn;
 import static nl.cyrolia.stack.StubBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,17 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import nl.cyrolia.stack.AppRunner;
+import nl.cyrolia.stack.AppTest;
 import nl.cyrolia.stack.R;
 import nl.cyrolia.stack.StubBackend;
 import nl.cyrolia.stack.android.MainActivity;
@@ -27,31 +25,7 @@ import nl.cyrolia.stack.android.login.mfa.MFAVerifyActivity;
 import nl.cyrolia.stack.android.util.database.UserRepository;
 import stackstub.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @After
-    public void tearDown() {
-        StubBackend.resetProcessState();
-    }
-
-    private static Activity enterHost(String host) throws Exception {
-        Activity account = AppRunner.launch();
-        EditText hostname = account.findViewById(R.id.hostnameInput);
-        hostname.setText(host);
-        hostname.onEditorAction(EditorInfo.IME_ACTION_NEXT);
-        return account;
-    }
-
-    private static Intent logIn(Activity account, String username, String password) throws Exception {
-        waitFor(() -> account.findViewById(R.id.loginButton).isEnabled());
-        ((EditText) account.findViewById(R.id.username)).setText(username);
-        ((EditText) account.findViewById(R.id.password)).setText(password);
-        account.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null
-            || account.findViewById(R.id.credentialsFeedback).getVisibility() == View.VISIBLE);
-        return shadowOf(account).getNextStartedActivity();
-    }
+public class SignInTest extends AppTest {
 
     @Test
     public void signInReachesMainScreenAndRemembersTheAccount() throws Exception {

@@ -5,22 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import nl.cyrolia.stack.AppRunner;
+import nl.cyrolia.stack.AppTest;
 import nl.cyrolia.stack.R;
-import nl.cyrolia.stack.StubBackend;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @After
-    public void tearDown() {
-        StubBackend.resetProcessState();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void freshStartLandsOnSignIn() throws Exception {
