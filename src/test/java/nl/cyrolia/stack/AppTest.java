@@ -1,5 +1,10 @@
 package nl.cyrolia.stack;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,9 +15,16 @@ import rx.plugins.RxJavaPlugins;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    /** StackApplication registers a global RxJava error handler once per process; each test starts a new application. */
+    /**
+     * What lives for the process on a device: StackApplication registers a global RxJava error handler, and
+     * FileProvider keeps the folders it found on its first use; under Robolectric each test starts a new
+     * application with new folders.
+     */
     @After
-    public void resetProcessState() {
+    public void resetProcessState() throws Exception {
         RxJavaPlugins.getInstance().reset();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }

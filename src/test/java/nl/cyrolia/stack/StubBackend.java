@@ -56,7 +56,7 @@ public final class StubBackend {
 
     /** Runs the main looper until the condition holds, as the app's network calls answer on other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

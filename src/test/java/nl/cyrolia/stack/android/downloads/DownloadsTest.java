@@ -20,18 +20,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -140,17 +136,6 @@ public class DownloadsTest extends AppTest {
         AppRunner.follow(shadowOf(main).getNextStartedActivity());
 
         waitFor(() -> main.getString(R.string.download_error_unknown).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /**
-     * FileProvider keeps the folders it serves, as found on its first use, for the life of the process; under
-     * Robolectric each test gets new ones.
-     */
-    @Before
-    public void forgetFileProviderFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static Activity signInWith(String name, byte[] bytes) throws Exception {
