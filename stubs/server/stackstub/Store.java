@@ -287,7 +287,7 @@ final class Store {
             {"xlsx", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"},
             {"pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation"},
             {"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
-            {"txt", "text/plain; charset=utf-8"}, {"md", "text/markdown; charset=utf-8"},
+            {"txt", "application/text"}, {"md", "text/markdown; charset=utf-8"},
             {"csv", "text/csv; charset=utf-8"}, {"json", "application/json"},
             {"html", "text/html; charset=utf-8"}, {"htm", "text/html; charset=utf-8"},
             {"xml", "text/xml; charset=utf-8"}, {"css", "text/css; charset=utf-8"},
