@@ -28,7 +28,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +44,6 @@ import nl.cyrolia.stack.android.stackmediaplayer.StackMediaPlayerService;
 import stackhost.ShadowAppServices;
 
 /** Tapping a file in the list opens it in ViewNodeActivity, with the viewer of its kind. */
-@Config(shadows = ViewerDownloadManager.class)
 public class ViewNodeTest extends AppTest {
 
     private static BaseNodeViewer shown(ViewNodeActivity viewer) {
