@@ -308,6 +308,8 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
                 }
             }
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
