@@ -296,9 +296,10 @@ final class Api extends Dispatcher {
         return n;
     }
 
+    /** A node in the trash, at its top or inside a trashed folder. */
     private static Node trashed(Account a, String id) {
         Node n = node(a, id);
-        if (n.parent != a.trash) throw new Status(404);
+        if (n == a.trash || n.root() != a.trash) throw new Status(404);
         return n;
     }
 

@@ -114,6 +114,23 @@ final class Store {
             for (Node c : new ArrayList<>(children)) c.walk(f);
         }
 
+        /** Where a node in the trash came from; a node inside a trashed folder came from below that folder's origin. */
+        JsonObject trashInfo() {
+            JsonObject ti;
+            if (originalName != null) {
+                ti = new JsonObject();
+                ti.addProperty("removedAt", removedAt);
+                ti.addProperty("originalName", originalName);
+                ti.addProperty("originalParentPath", originalParentPath);
+                return ti;
+            }
+            ti = parent == null ? null : parent.trashInfo();
+            if (ti == null) return null;
+            ti.addProperty("originalParentPath", ti.get("originalParentPath").getAsString() + "/" + ti.get("originalName").getAsString());
+            ti.addProperty("originalName", name);
+            return ti;
+        }
+
         JsonObject json() {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
@@ -138,13 +155,8 @@ final class Store {
             JsonArray t = new JsonArray();
             tags.forEach(t::add);
             o.add("tags", t);
-            if (originalName != null) {
-                JsonObject ti = new JsonObject();
-                ti.addProperty("removedAt", removedAt);
-                ti.addProperty("originalName", originalName);
-                ti.addProperty("originalParentPath", originalParentPath);
-                o.add("trashInfo", ti);
-            }
+            JsonObject ti = trashInfo();
+            if (ti != null) o.add("trashInfo", ti);
             if (share != null) {
                 JsonObject s = new JsonObject();
                 s.addProperty("token", share.token);

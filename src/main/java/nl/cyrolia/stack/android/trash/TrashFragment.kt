@@ -100,8 +100,8 @@ class TrashFragment :
     private fun getMe() {
         compositeSubscription.add(
             stackApi.me
-                .doOnCompleted { binding.swipeRefresh.isRefreshing = false }
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted { binding.swipeRefresh.isRefreshing = false }
                 .subscribe(
                     {
                         // The trash root comes from the account info and must be set before the
