@@ -5,6 +5,7 @@ import androidx.core.content.FileProvider;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,9 @@ import rx.plugins.RxJavaPlugins;
 public abstract class AppTest {
 
     /**
-     * What lives for the process on a device: StackApplication registers a global RxJava error handler, and
-     * FileProvider keeps the folders it found on its first use; under Robolectric each test starts a new
-     * application with new folders.
+     * What lives for the process on a device: StackApplication registers a global RxJava error handler,
+     * FileProvider keeps the folders it found on its first use, and screens stay registered on the default
+     * EventBus; under Robolectric each test starts a new application with new folders and screens.
      */
     @After
     public void resetProcessState() throws Exception {
@@ -26,5 +27,8 @@ public abstract class AppTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }

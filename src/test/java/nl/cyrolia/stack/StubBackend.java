@@ -21,37 +21,46 @@ import stackstub.StubServer;
 
 /**
  * The stand-in server (stubs/server) for the tests, started once per test run and trusted through the JVM's
- * trust store setting; accounts "alice" and "bob" (2FA), and "user1".."user40" that tests take one each.
+ * trust store setting; accounts "alice" and "bob" (2FA), and "user1".."user100" that tests take one each.
  */
 public final class StubBackend {
 
     public static final String TOTP_SECRET = "JBSWY3DPEHPK3PXP";
     public static final String PASSWORD = "secret";
 
-    private static StubServer server;
-    private static int accounts;
-
     private StubBackend() {
     }
 
-    public static synchronized String url() throws Exception {
-        if (server == null) {
-            List<String> users = new ArrayList<>(List.of("alice:" + PASSWORD, "bob:" + PASSWORD + ":" + TOTP_SECRET));
-            for (int i = 1; i <= 40; i++) {
-                users.add("user" + i + ":" + PASSWORD);
+    /**
+     * The server's address. Robolectric may load this class again in another sandbox, so the one server of the
+     * JVM (its certificate is the one the JVM trusts) and the count of accounts handed out live in system
+     * properties.
+     */
+    public static String url() throws Exception {
+        synchronized (System.getProperties()) {
+            if (System.getProperty("stubbackend.url") == null) {
+                List<String> users = new ArrayList<>(List.of("alice:" + PASSWORD, "bob:" + PASSWORD + ":" + TOTP_SECRET));
+                for (int i = 1; i <= 100; i++) {
+                    users.add("user" + i + ":" + PASSWORD);
+                }
+                StubServer server = StubServer.start(0, 100L * 1024 * 1024, users.toArray(new String[0]));
+                System.setProperty("javax.net.ssl.trustStore", server.trustStorePath().toString());
+                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                System.setProperty("stubbackend.url", server.url());
             }
-            server = StubServer.start(0, 100L * 1024 * 1024, users.toArray(new String[0]));
-            System.setProperty("javax.net.ssl.trustStore", server.trustStorePath().toString());
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            return System.getProperty("stubbackend.url");
         }
-        return server.url();
     }
 
     /** An account that no other test has used. */
-    public static synchronized Account newAccount() throws Exception {
+    public static Account newAccount() throws Exception {
         url();
-        return new Account("user" + ++accounts);
+        synchronized (System.getProperties()) {
+            int account = Integer.getInteger("stubbackend.accounts", 0) + 1;
+            System.setProperty("stubbackend.accounts", String.valueOf(account));
+            return new Account("user" + account);
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's network calls answer on other threads. */

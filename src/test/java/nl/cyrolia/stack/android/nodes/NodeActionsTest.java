@@ -26,7 +26,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,8 +36,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,17 +52,6 @@ import nl.cyrolia.stack.android.nodes.details.NodeDetailsActivity;
 
 /** The node actions of the main screen: new folder, rename, delete, copy, move, favourite, details. */
 public class NodeActionsTest extends AppTest {
-
-    /**
-     * Screens of earlier tests stay registered on the process-wide EventBus and would act on this test's
-     * events (a NewFolderEvent makes each of them create the folder); each test starts with a fresh bus.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void newFolderFromTheActionButton() throws Exception {
