@@ -219,7 +219,7 @@ public class NodeActionsTest extends AppTest {
         ViewGroup rows = details.findViewById(R.id.detailsRowHolder);
         assertEquals(3, rows.getChildCount());
         assertEquals("Type", text(rows.getChildAt(0), R.id.title));
-        assertTrue(text(rows.getChildAt(0), R.id.value).startsWith("text/plain"));
+        assertEquals("application/text", text(rows.getChildAt(0), R.id.value));
         assertEquals("Size", text(rows.getChildAt(1), R.id.title));
         assertEquals("2 KB", text(rows.getChildAt(1), R.id.value));
         assertEquals("Modified", text(rows.getChildAt(2), R.id.title));
