@@ -83,7 +83,7 @@ class StackDocumentsProvider : DocumentsProvider() {
 
     override fun queryChildDocuments(
         parentDocumentId: String,
-        projection: Array<String>?, sortOrder: String
+        projection: Array<String>?, sortOrder: String?
     ): Cursor {
         Timber.i("queryChildDocuments(parentDocumentId, projection, sortOrder)($parentDocumentId, $projection, $sortOrder)")
         // This URI is both the cache key and the change-notification URI, so the loader and the
