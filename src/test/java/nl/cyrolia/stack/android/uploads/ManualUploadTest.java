@@ -1,0 +1,242 @@
+package nl.cyrolia.stack.android.uploads;
+
+import static nl.cyrolia.stack.StubBackend.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import nl.cyrolia.stack.AppTest;
+import nl.cyrolia.stack.R;
+import nl.cyrolia.stack.StubBackend;
+import nl.cyrolia.stack.android.backup.common.domain.UploadFileProgress;
+import nl.cyrolia.stack.android.backup.common.domain.UploadFileStatus;
+import nl.cyrolia.stack.android.uploads.ui.UploadStatusFragment;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** The upload FAB, the system picker's files uploaded in 1 MiB chunks into the shown folder, and the uploads screen. */
+public class ManualUploadTest extends AppTest {
+
+    private static final String AUTHORITY = "picker.test";
+
+    @Test
+    public void pickedFilesAreUploadedInChunksAndListedAsDone() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        account.mkdir(account.filesRoot(), "Docs");
+        byte[] big = new byte[5 * 1024 * 1024 / 2];
+        new Random(12).nextBytes(big);
+        byte[] text = "a small note\n".getBytes(StandardCharsets.UTF_8);
+        Activity main = StubBackend.signIn(account);
+
+        pick(main, file("big.bin", big), file("note.txt", text));
+        waitFor(() -> rows(main).contains("big.bin") && rows(main).contains("note.txt"));
+
+        assertArrayEquals(big, download(account, "files/big.bin"));
+        assertArrayEquals(text, download(account, "files/note.txt"));
+        List<UploadFileProgress> uploads = uploadsScreen(main);
+        assertEquals(2, uploads.size());
+        for (UploadFileProgress upload : uploads) {
+            assertTrue(upload.getName(), upload.isFinished() && upload.getStatus() != UploadFileStatus.FAILED);
+        }
+        UploadFileProgress bigUpload = uploads.get(uploads.get(0).getName().equals("big.bin") ? 0 : 1);
+        assertEquals(3, bigUpload.getChunks().size());
+    }
+
+    // ---- the picker, the server, the screens ----
+
+    /** A content URI the picker hands back, served by a provider of the run. */
+    private static Uri file(String name, byte[] bytes) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), bytes);
+        if (RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(AUTHORITY) == null) {
+            Robolectric.setupContentProvider(PickerProvider.class, AUTHORITY);
+        }
+        return Uri.parse("content://" + AUTHORITY + "/" + name);
+    }
+
+    /**
+     * WorkManager as the app configures it (its worker factory), run by Robolectric's test scheduler on the calling
+     * thread, as the app's own initialisation leaves the work enqueued here.
+     */
+    private static void workManager() {
+        Configuration app = ((Configuration.Provider) RuntimeEnvironment.getApplication()).getWorkManagerConfiguration();
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(), new Configuration.Builder()
+            .setWorkerFactory(app.getWorkerFactory()).setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Taps the upload FAB item and answers the chooser with the given files, as the system picker would. */
+    private static void pick(Activity main, Uri... uris) throws Exception {
+        workManager();
+        main.findViewById(R.id.actionUpload).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent data = new Intent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (uris.length == 1) {
+            data.setData(uris[0]);
+        } else {
+            ClipData clip = ClipData.newRawUri("", uris[0]);
+            for (int i = 1; i < uris.length; i++) {
+                clip.addItem(new ClipData.Item(uris[i]));
+            }
+            data.setClipData(clip);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, data);
+    }
+
+    /** Opens the uploads screen from the drawer; the uploads its view state shows on the manual tab. */
+    private static List<UploadFileProgress> uploadsScreen(Activity main) throws Exception {
+        main.findViewById(R.id.menuUploads).performClick();
+        StubBackend.idle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UploadStatusFragment fragment = (UploadStatusFragment) ((AppCompatActivity) main).getSupportFragmentManager()
+            .findFragmentByTag("uploadsFragment");
+        waitFor(() -> !fragment.getViewModel().getUploadsViewState().getValue().getManualUploads().isEmpty());
+        return fragment.getViewModel().getUploadsViewState().getValue().getManualUploads();
+    }
+
+    private static byte[] download(StubBackend.Account account, String path) throws Exception {
+        OkHttpClient client = new OkHttpClient();
+        MediaType json = MediaType.get("application/json");
+        String session;
+        try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
+            .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"secret\"}", json)).build()).execute()) {
+            session = r.header("X-Sessiontoken");
+        }
+        String id;
+        try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/node-id?path=" + path)
+            .header("X-Sessiontoken", session).build()).execute()) {
+            id = r.header("X-Id");
+        }
+        try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/files/" + id + "/download")
+            .header("X-Sessiontoken", session).build()).execute()) {
+            return r.body().bytes();
+        }
+    }
+
+    private static List<String> rows(Activity main) {
+        List<String> names = new ArrayList<>();
+        collect(main.getWindow().getDecorView(), names);
+        return names;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getParent() instanceof RecyclerView) {
+            TextView title = view.findViewById(R.id.title);
+            if (title != null) {
+                out.add(title.getText().toString());
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static View row(Activity main, String name) throws InterruptedException {
+        waitFor(() -> rows(main).contains(name));
+        List<View> found = new ArrayList<>();
+        findRow(main.getWindow().getDecorView(), name, found);
+        return found.get(0);
+    }
+
+    private static void findRow(View view, String name, List<View> found) {
+        if (view.getParent() instanceof RecyclerView) {
+            TextView title = view.findViewById(R.id.title);
+            if (title != null && name.contentEquals(title.getText())) {
+                found.add(view);
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findRow(((ViewGroup) view).getChildAt(i), name, found);
+            }
+        }
+    }
+
+    /** The picked files, as a document provider serves them: name and size, and their bytes. */
+    public static class PickerProvider extends ContentProvider {
+        private File file(Uri uri) {
+            return new File(new File(getContext().getCacheDir(), "picked"), uri.getLastPathSegment());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {uri.getLastPathSegment(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
