@@ -540,6 +540,9 @@ final class Api extends Dispatcher {
                 long offset = Long.parseLong(r.getHeader("X-StartOffset").trim());
                 byte[] chunk = r.getBody().readByteArray();
                 if (offset < 0 || offset + chunk.length > up.bytes.length) return status(400);
+                // Storage taken by others since the start is refused here, as at finish.
+                Node held = up.parent.child(up.name);
+                if (a.usedBytes() - (held == null || !up.overwrite || held.dir ? 0 : held.size()) + up.bytes.length > quota) return status(507);
                 System.arraycopy(chunk, 0, up.bytes, (int) offset, chunk.length);
                 up.parts.put(offset, chunk.length);
                 return status(204);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
+import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,8 @@ import nl.cyrolia.stack.StubBackend;
 import nl.cyrolia.stack.android.backup.common.domain.UploadFileProgress;
 import nl.cyrolia.stack.android.backup.common.domain.UploadFileStatus;
 import nl.cyrolia.stack.android.uploads.ui.UploadStatusFragment;
+import nl.cyrolia.stack.android.util.preferences.BackupPreferences;
+import nl.cyrolia.stack.android.workmanager.WorkerTags;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -57,6 +63,12 @@ import okhttp3.Response;
 public class ManualUploadTest extends AppTest {
 
     private static final String AUTHORITY = "picker.test";
+
+    @Before
+    public void picker() {
+        onOpen = null;
+        Robolectric.setupContentProvider(PickerProvider.class, AUTHORITY);
+    }
 
     @Test
     public void pickedFilesAreUploadedInChunksAndListedAsDone() throws Exception {
@@ -73,24 +85,60 @@ public class ManualUploadTest extends AppTest {
         assertArrayEquals(big, download(account, "files/big.bin"));
         assertArrayEquals(text, download(account, "files/note.txt"));
         List<UploadFileProgress> uploads = uploadsScreen(main);
-        assertEquals(2, uploads.size());
-        for (UploadFileProgress upload : uploads) {
-            assertTrue(upload.getName(), upload.isFinished() && upload.getStatus() != UploadFileStatus.FAILED);
+        for (String name : new String[] {"big.bin", "note.txt"}) {
+            UploadFileProgress upload = upload(uploads, name);
+            assertTrue(name, upload.isFinished() && upload.getStatus() != UploadFileStatus.FAILED);
         }
-        UploadFileProgress bigUpload = uploads.get(uploads.get(0).getName().equals("big.bin") ? 0 : 1);
-        assertEquals(3, bigUpload.getChunks().size());
+        assertEquals(3, upload(uploads, "big.bin").getChunks().size());
+    }
+
+    @Test
+    public void aNameThatExistsInTheFolderEndsFailedAndLeavesTheServerFileAlone() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        byte[] theirs = "written by another client".getBytes(StandardCharsets.UTF_8);
+        account.upload(account.filesRoot(), "taken.txt", theirs);
+        Activity main = StubBackend.signIn(account);
+
+        pick(main, file("taken.txt", "mine".getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals(UploadFileStatus.FAILED, upload(uploadsScreen(main), "taken.txt").getStatus());
+        assertEquals("409", new BackupPreferences(main).getLatestErrorCode());
+        assertArrayEquals(theirs, download(account, "files/taken.txt"));
+    }
+
+    @Test
+    public void storageFullWhileUploadingEndsFailedWithItsNotification() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        Activity main = StubBackend.signIn(account);
+        // Another client fills the account once the upload has started and the file is being read.
+        onOpen = () -> {
+            try {
+                account.upload(account.filesRoot(), "filler.bin", new byte[99 * 1024 * 1024]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        };
+
+        pick(main, file("large.bin", new byte[5 * 1024 * 1024 / 2]));
+
+        assertEquals(UploadFileStatus.FAILED, upload(uploadsScreen(main), "large.bin").getStatus());
+        assertEquals("507", new BackupPreferences(main).getLatestErrorCode());
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(notifications).getNotification(1000);
+        assertEquals(main.getString(R.string.notification_upload_failed_title),
+            shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     // ---- the picker, the server, the screens ----
+
+    /** Run once when the provider first opens a picked file. */
+    private static volatile Runnable onOpen;
 
     /** A content URI the picker hands back, served by a provider of the run. */
     private static Uri file(String name, byte[] bytes) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
         dir.mkdirs();
         Files.write(new File(dir, name).toPath(), bytes);
-        if (RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(AUTHORITY) == null) {
-            Robolectric.setupContentProvider(PickerProvider.class, AUTHORITY);
-        }
         return Uri.parse("content://" + AUTHORITY + "/" + name);
     }
 
@@ -125,6 +173,15 @@ public class ManualUploadTest extends AppTest {
 
     /** Opens the uploads screen from the drawer; the uploads its view state shows on the manual tab. */
     private static List<UploadFileProgress> uploadsScreen(Activity main) throws Exception {
+        WorkManager workManager = WorkManager.getInstance(main);
+        waitFor(() -> {
+            try {
+                return workManager.getWorkInfosForUniqueWork(WorkerTags.TAG_INSTANT_UPLOAD_WORKER).get().stream()
+                    .allMatch(info -> info.getState().isFinished());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         main.findViewById(R.id.menuUploads).performClick();
         StubBackend.idle(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -132,6 +189,10 @@ public class ManualUploadTest extends AppTest {
             .findFragmentByTag("uploadsFragment");
         waitFor(() -> !fragment.getViewModel().getUploadsViewState().getValue().getManualUploads().isEmpty());
         return fragment.getViewModel().getUploadsViewState().getValue().getManualUploads();
+    }
+
+    private static UploadFileProgress upload(List<UploadFileProgress> uploads, String name) {
+        return uploads.stream().filter(u -> u.getName().equals(name)).findFirst().orElseThrow(() -> new AssertionError(name));
     }
 
     private static byte[] download(StubBackend.Account account, String path) throws Exception {
@@ -216,6 +277,11 @@ public class ManualUploadTest extends AppTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            Runnable run = onOpen;
+            onOpen = null;
+            if (run != null) {
+                run.run();
+            }
             return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
