@@ -59,7 +59,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/** The upload FAB, the system picker's files uploaded in 1 MiB chunks into the shown folder, and the uploads screen. */
+/** The upload FAB, the system picker's files uploaded in 1 MiB chunks into the shown folder (the files root), and the uploads screen. */
 public class ManualUploadTest extends AppTest {
 
     private static final String AUTHORITY = "picker.test";
@@ -73,7 +73,6 @@ public class ManualUploadTest extends AppTest {
     @Test
     public void pickedFilesAreUploadedInChunksAndListedAsDone() throws Exception {
         StubBackend.Account account = StubBackend.newAccount();
-        account.mkdir(account.filesRoot(), "Docs");
         byte[] big = new byte[5 * 1024 * 1024 / 2];
         new Random(12).nextBytes(big);
         byte[] text = "a small note\n".getBytes(StandardCharsets.UTF_8);
@@ -231,28 +230,6 @@ public class ManualUploadTest extends AppTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static View row(Activity main, String name) throws InterruptedException {
-        waitFor(() -> rows(main).contains(name));
-        List<View> found = new ArrayList<>();
-        findRow(main.getWindow().getDecorView(), name, found);
-        return found.get(0);
-    }
-
-    private static void findRow(View view, String name, List<View> found) {
-        if (view.getParent() instanceof RecyclerView) {
-            TextView title = view.findViewById(R.id.title);
-            if (title != null && name.contentEquals(title.getText())) {
-                found.add(view);
-            }
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findRow(((ViewGroup) view).getChildAt(i), name, found);
             }
         }
     }
