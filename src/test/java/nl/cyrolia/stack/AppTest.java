@@ -1,9 +1,11 @@
 package nl.cyrolia.stack;
 
 import androidx.core.content.FileProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -19,7 +21,8 @@ public abstract class AppTest {
     /**
      * What lives for the process on a device: StackApplication registers a global RxJava error handler,
      * FileProvider keeps the folders it found on its first use, and screens stay registered on the default
-     * EventBus; under Robolectric each test starts a new application with new folders and screens.
+     * EventBus, and WorkManager keeps one instance with its database and queued work; under Robolectric each
+     * test starts a new application with new folders and screens.
      */
     @After
     public void resetProcessState() throws Exception {
@@ -30,5 +33,14 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        if (WorkManagerImpl.isInitialized()) {
+            WorkManagerImpl workManager = WorkManagerImpl.getInstance();
+            workManager.cancelAllWork().getResult().get(10, TimeUnit.SECONDS);
+            workManager.getWorkDatabase().close();
+            WorkManagerImpl.setDelegate(null);
+            Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }
