@@ -8,7 +8,12 @@ import android.util.Base64;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 import stackstub.StubServer;
 
 /**
@@ -120,7 +126,8 @@ public final class StubBackend {
             this.name = name;
         }
 
-        private Response call(Request.Builder request) throws Exception {
+        /** The server's answer to the request as this account; its body stays readable. */
+        public Response send(Request.Builder request) throws Exception {
             if (appToken == null && !request.build().url().encodedPath().contains("authenticate")) {
                 Response session = call(new Request.Builder().url(url() + "/api/v2/authenticate")
                     .post(json("{\"username\":\"" + name + "\",\"password\":\"" + PASSWORD + "\"}")));
@@ -132,11 +139,54 @@ public final class StubBackend {
                 request.header("X-AppToken", appToken);
             }
             try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-                if (!response.isSuccessful() && response.code() != 409) {
-                    throw new AssertionError(response.code() + " " + response.request().url());
-                }
-                return response;
+                return response.newBuilder().body(ResponseBody.create(response.body().bytes(), response.body().contentType())).build();
             }
+        }
+
+        private Response call(Request.Builder request) throws Exception {
+            Response response = send(request);
+            if (!response.isSuccessful() && response.code() != 409) {
+                throw new AssertionError(response.code() + " " + response.request().url());
+            }
+            return response;
+        }
+
+        private Response call(String path) throws Exception {
+            return call(new Request.Builder().url(url() + "/api/v2/" + path));
+        }
+
+        /** The id of the node at the path ("files/a/b", "trash"). */
+        public long id(String path) throws Exception {
+            return Long.parseLong(call("node-id?path=" + path).header("X-Id"));
+        }
+
+        /** The JSON object the server answers at the path under /api/v2/ ("me", "nodes?parentID=1"). */
+        public JsonObject get(String path) throws Exception {
+            return new JsonParser().parse(call(path).body().string()).getAsJsonObject();
+        }
+
+        /** The sorted names of the nodes the server lists at the path under /api/v2/ ("nodes?parentID=1", a tag's nodes). */
+        public List<String> names(String listing) throws Exception {
+            List<String> names = new ArrayList<>();
+            for (JsonElement node : get(listing).getAsJsonArray("nodes")) {
+                names.add(node.getAsJsonObject().get("name").getAsString());
+            }
+            Collections.sort(names);
+            return names;
+        }
+
+        public byte[] download(long id) throws Exception {
+            return call("files/" + id + "/download").body().bytes();
+        }
+
+        /** Moves the node to the trash. */
+        public void delete(long id) throws Exception {
+            call(new Request.Builder().url(url() + "/api/v2/nodes/" + id).delete());
+        }
+
+        /** A POST with an empty JSON body to the path under /api/v2/ ("tags/Favorite/nodes/1"). */
+        public void post(String path) throws Exception {
+            call(new Request.Builder().url(url() + "/api/v2/" + path).post(json("{}")));
         }
 
         private static RequestBody json(String json) {
@@ -144,7 +194,7 @@ public final class StubBackend {
         }
 
         public long filesRoot() throws Exception {
-            return Long.parseLong(call(new Request.Builder().url(url() + "/api/v2/node-id?path=files")).header("X-Id"));
+            return id("files");
         }
 
         public long mkdir(long parentId, String name) throws Exception {
@@ -153,9 +203,18 @@ public final class StubBackend {
         }
 
         public void upload(long parentId, String name, byte[] bytes) throws Exception {
+            put(parentId, name, bytes, false);
+        }
+
+        /** Replaces the content of the file in the folder. */
+        public void overwrite(long parentId, String name, byte[] bytes) throws Exception {
+            put(parentId, name, bytes, true);
+        }
+
+        private void put(long parentId, String name, byte[] bytes, boolean overwrite) throws Exception {
             String session = call(new Request.Builder().url(url() + "/api/v2/upload/session/start")
                 .header("X-FileByteSize", String.valueOf(bytes.length)).header("X-ChunkByteSize", "1048576")
-                .header("X-ParentID", String.valueOf(parentId)).header("X-Overwrite", "false")
+                .header("X-ParentID", String.valueOf(parentId)).header("X-Overwrite", String.valueOf(overwrite))
                 .header("X-Filename", Base64.encodeToString(name.getBytes("UTF-8"), Base64.NO_WRAP))
                 .post(RequestBody.create(new byte[0]))).header("X-SessionID");
             call(new Request.Builder().url(url() + "/api/v2/upload/session/append")

@@ -41,10 +41,7 @@ import nl.cyrolia.stack.android.common.select.SelectFileActivity;
 import nl.cyrolia.stack.android.common.views.NodesView;
 import nl.cyrolia.stack.android.offline.OfflineManager;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Send, open with, offline copies and the GET_CONTENT picker, each downloading through the host's DownloadManager. */
 public class DownloadsTest extends AppTest {
@@ -129,7 +126,8 @@ public class DownloadsTest extends AppTest {
         StubBackend.Account account = StubBackend.newAccount();
         account.upload(account.filesRoot(), "cat.png", png());
         Activity main = StubBackend.signIn(account);
-        deleteForGood(account, node(main, "cat.png").getId());
+        account.delete(Long.parseLong(node(main, "cat.png").getId()));
+        account.send(new Request.Builder().url(StubBackend.url() + "/api/v2/trash").delete());
 
         row(main, "cat.png").performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -172,24 +170,6 @@ public class DownloadsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Another client deletes the node and empties the trash. */
-    private static void deleteForGood(StubBackend.Account account, String id) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String session;
-        try (Response response = http.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
-            .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}",
-                okhttp3.MediaType.get("application/json"))).build()).execute()) {
-            session = response.header("X-Sessiontoken");
-        }
-        for (Request.Builder request : new Request.Builder[] {
-            new Request.Builder().url(StubBackend.url() + "/api/v2/nodes/" + id).delete(),
-            new Request.Builder().url(StubBackend.url() + "/api/v2/trash").delete()}) {
-            try (Response response = http.newCall(request.header("X-Sessiontoken", session).build()).execute()) {
-                assertTrue(response.isSuccessful());
-            }
-        }
     }
 
     private static Node node(Activity activity, String name) throws Exception {

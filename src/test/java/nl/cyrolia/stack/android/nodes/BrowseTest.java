@@ -36,12 +36,6 @@ import nl.cyrolia.stack.android.common.dialogs.SelectSortModeDialog;
 import nl.cyrolia.stack.android.common.views.NodesView;
 import nl.cyrolia.stack.android.nodes.views.list.NodeRowViewGridLayout;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** The main screen after sign-in: the files root, folders, paging, sort, grid, the drawer's lists and selection. */
 public class BrowseTest extends AppTest {
 
@@ -64,8 +58,8 @@ public class BrowseTest extends AppTest {
             account.upload(pics, "notes.txt", "n".getBytes());
             account.upload(root, "photo.png", png());
             account.upload(root, "readme.txt", "r".getBytes());
-            post(account, "/api/v2/tags/Favorite/nodes/" + docs);
-            post(account, "/api/v2/shares/" + pics);
+            account.post("tags/Favorite/nodes/" + docs);
+            account.post("shares/" + pics);
             seeded = account;
         }
         return StubBackend.signIn(seeded);
@@ -308,17 +302,5 @@ public class BrowseTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    /** A POST with an empty JSON body, as another client of the account would send it. */
-    private static void post(StubBackend.Account account, String path) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        MediaType json = MediaType.get("application/json");
-        try (Response session = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
-                .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}", json)).build()).execute();
-             Response response = client.newCall(new Request.Builder().url(StubBackend.url() + path)
-                .header("X-Sessiontoken", session.header("X-Sessiontoken")).post(RequestBody.create("{}", json)).build()).execute()) {
-            assertTrue(response.code() + " " + path, response.isSuccessful());
-        }
     }
 }

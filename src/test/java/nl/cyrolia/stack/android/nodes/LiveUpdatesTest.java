@@ -2,15 +2,12 @@ package nl.cyrolia.stack.android.nodes;
 
 import static nl.cyrolia.stack.StubBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,12 +33,6 @@ import nl.cyrolia.stack.android.downloads.StackDownloadManager;
 import nl.cyrolia.stack.android.nodes.viewer.ViewNodeActivity;
 import nl.cyrolia.stack.android.nodes.viewer.nodeviewers.BaseNodeViewer;
 import nl.cyrolia.stack.android.offline.OfflineManager;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Changes made by another client reach the shown folder and file over the node-event stream, and local copies follow them. */
 public class LiveUpdatesTest extends AppTest {
@@ -75,7 +66,7 @@ public class LiveUpdatesTest extends AppTest {
         TextView contents = shown.findViewById(R.id.contents);
         waitFor(() -> "old text".equals(contents.getText().toString()));
 
-        overwrite(account, docs, "a.txt", NEW);
+        account.overwrite(docs, "a.txt", NEW);
 
         waitFor(() -> "new text from elsewhere".equals(contents.getText().toString()));
     }
@@ -91,7 +82,7 @@ public class LiveUpdatesTest extends AppTest {
         makeOffline(main, "a.txt", offline);
         nextSecond();
 
-        overwrite(account, docs, "a.txt", NEW);
+        account.overwrite(docs, "a.txt", NEW);
 
         waitFor(() -> offline.exists() && offline.length() == NEW.length);
         assertArrayEquals(NEW, Files.readAllBytes(offline.toPath()));
@@ -109,7 +100,7 @@ public class LiveUpdatesTest extends AppTest {
         nextSecond();
         network(ConnectivityManager.TYPE_MOBILE);
 
-        overwrite(account, docs, "a.txt", NEW);
+        account.overwrite(docs, "a.txt", NEW);
 
         waitFor(() -> node(main, "a.txt").getSize() == NEW.length);
         StubBackend.idle(1000);
@@ -137,7 +128,7 @@ public class LiveUpdatesTest extends AppTest {
         makeOffline(main, "a.txt", offline);
         nextSecond();
 
-        delete(account, node.getId());
+        account.delete(Long.parseLong(node.getId()));
 
         waitFor(() -> !offline.exists() && !cached.exists());
         waitFor(() -> find(main.getWindow().getDecorView(), "a.txt") == null);
@@ -214,34 +205,5 @@ public class LiveUpdatesTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** Another client replaces the file's content. */
-    private static void overwrite(StubBackend.Account account, long parentId, String name, byte[] bytes) throws Exception {
-        String session = call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/upload/session/start")
-            .header("X-FileByteSize", String.valueOf(bytes.length)).header("X-ChunkByteSize", "1048576")
-            .header("X-ParentID", String.valueOf(parentId)).header("X-Overwrite", "true")
-            .header("X-Filename", Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP))
-            .post(RequestBody.create(new byte[0]))).header("X-SessionID");
-        call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/upload/session/append")
-            .header("X-SessionID", session).header("X-StartOffset", "0").post(RequestBody.create(bytes)));
-        call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/upload/session/finish")
-            .header("X-SessionID", session).post(RequestBody.create(new byte[0])));
-    }
-
-    /** Another client moves the node to the trash. */
-    private static void delete(StubBackend.Account account, String id) throws Exception {
-        call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/nodes/" + id).delete());
-    }
-
-    private static Response call(StubBackend.Account account, Request.Builder request) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        try (Response session = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
-            .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}",
-                MediaType.get("application/json"))).build()).execute();
-             Response response = client.newCall(request.header("X-Sessiontoken", session.header("X-Sessiontoken")).build()).execute()) {
-            assertTrue(response.code() + " " + response.request().url(), response.isSuccessful());
-            return response;
-        }
     }
 }

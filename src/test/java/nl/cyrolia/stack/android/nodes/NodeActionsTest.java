@@ -23,18 +23,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -317,29 +307,7 @@ public class NodeActionsTest extends AppTest {
     /** Sorted names the server holds in the folder at the path ("files/...", "trash"), or that carry the "Favorite" tag. */
     private static List<String> server(StubBackend.Account account, String pathOrTag) {
         try {
-            OkHttpClient http = new OkHttpClient();
-            String base = StubBackend.url() + "/api/v2/";
-            String session;
-            try (Response r = http.newCall(new Request.Builder().url(base + "authenticate").post(RequestBody.create(
-                    "{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}",
-                    MediaType.get("application/json"))).build()).execute()) {
-                session = r.header("X-Sessiontoken");
-            }
-            String url = base + "tags%2FFavorite%2Fnodes";
-            if (!pathOrTag.equals("Favorite")) {
-                try (Response r = http.newCall(new Request.Builder().url(base + "node-id?path=" + pathOrTag)
-                        .header("X-Sessiontoken", session).build()).execute()) {
-                    url = base + "nodes?depth=1&parentID=" + r.header("X-Id");
-                }
-            }
-            try (Response r = http.newCall(new Request.Builder().url(url).header("X-Sessiontoken", session).build()).execute()) {
-                List<String> names = new ArrayList<>();
-                for (JsonElement node : new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonArray("nodes")) {
-                    names.add(node.getAsJsonObject().get("name").getAsString());
-                }
-                Collections.sort(names);
-                return names;
-            }
+            return account.names(pathOrTag.equals("Favorite") ? "tags%2FFavorite%2Fnodes" : "nodes?depth=1&parentID=" + account.id(pathOrTag));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -24,7 +24,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -38,11 +37,6 @@ import nl.cyrolia.stack.android.common.dialogs.share.CustomShareDescriptionDialo
 import nl.cyrolia.stack.android.common.dialogs.share.CustomShareNameDialog;
 import nl.cyrolia.stack.android.common.dialogs.share.ShareNodeDialog;
 import nl.cyrolia.stack.android.nodes.views.list.NodeRowViewLinearLayout;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Share links: the share dialog opened from a node's menu (shareUrl) on the main screen. */
 public class ShareLinkTest extends AppTest {
@@ -179,7 +173,7 @@ public class ShareLinkTest extends AppTest {
         idle();
         ShareNodeDialog share = (ShareNodeDialog) main.getSupportFragmentManager().findFragmentByTag("shareNodeDialog");
         dialog = share.getDialog().getWindow().getDecorView();
-        nodeId = Long.parseLong(nodeIdOf(name));
+        nodeId = account.id("files/" + name);
         waitFor(() -> serverNode().has("share") && text(R.id.actualShareLink).endsWith("/s/" + serverShare().get("token").getAsString()));
     }
 
@@ -227,43 +221,9 @@ public class ShareLinkTest extends AppTest {
 
     // ---- the server's state, through its HTTP API ----
 
-    private String appToken;
-
-    private JsonObject get(String path) throws Exception {
-        if (appToken == null) {
-            String session = post("/api/v2/authenticate", "{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}", null)
-                .header("X-Sessiontoken");
-            appToken = post("/api/v2/authenticate/tokens", "{\"label\":\"test\",\"expiresAt\":4000000000}", session).header("X-AppToken");
-        }
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(StubBackend.url() + path)
-                .header("X-AppToken", appToken).build()).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    private static Response post(String path, String json, String session) throws Exception {
-        Request.Builder request = new Request.Builder().url(StubBackend.url() + path)
-            .post(RequestBody.create(json, MediaType.get("application/json")));
-        if (session != null) {
-            request.header("X-Sessiontoken", session);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response;
-        }
-    }
-
-    private String nodeIdOf(String name) throws Exception {
-        for (var n : get("/api/v2/nodes?parentID=" + account.filesRoot() + "&depth=1").getAsJsonArray("nodes")) {
-            if (n.getAsJsonObject().get("name").getAsString().equals(name)) {
-                return n.getAsJsonObject().get("id").getAsString();
-            }
-        }
-        throw new AssertionError("no node " + name);
-    }
-
     private JsonObject serverNode() {
         try {
-            return get("/api/v2/nodes/" + nodeId);
+            return account.get("nodes/" + nodeId);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

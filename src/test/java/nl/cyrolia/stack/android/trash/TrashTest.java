@@ -16,10 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,11 +31,7 @@ import nl.cyrolia.stack.StubBackend;
 import nl.cyrolia.stack.StubBackend.Account;
 import nl.cyrolia.stack.android.nodes.views.list.NodeRowViewLinearLayout;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /** Trash: the list, restore (also where the original folders are gone, or the name is taken), delete for good, empty. */
 public class TrashTest extends AppTest {
@@ -73,7 +66,7 @@ public class TrashTest extends AppTest {
         Account account = StubBackend.newAccount();
         long docs = account.mkdir(account.filesRoot(), "docs");
         account.upload(docs, "a.txt", "hello".getBytes());
-        Server.delete(account, Server.id(account, "files/docs/a.txt"));
+        account.delete(account.id("files/docs/a.txt"));
         Activity trash = openTrashFromSettings(StubBackend.signIn(account));
         waitFor(() -> rows(trash, R.id.nodesView).equals(List.of("a.txt")));
 
@@ -91,7 +84,7 @@ public class TrashTest extends AppTest {
         long projects = account.mkdir(account.filesRoot(), "projects");
         account.upload(account.mkdir(projects, "docs"), "a.txt", "A".getBytes());
         account.upload(account.mkdir(projects, "notes"), "n.txt", "N".getBytes());
-        Server.delete(account, projects);
+        account.delete(projects);
         Activity main = StubBackend.signIn(account);
         Activity trash = openTrashFromDrawer(main);
         waitFor(() -> rows(trash, R.id.nodesView).equals(List.of("projects")));
@@ -124,7 +117,7 @@ public class TrashTest extends AppTest {
         Account account = StubBackend.newAccount();
         long docs = account.mkdir(account.filesRoot(), "docs");
         account.upload(docs, "a.txt", "old".getBytes());
-        Server.delete(account, Server.id(account, "files/docs/a.txt"));
+        account.delete(account.id("files/docs/a.txt"));
         account.upload(docs, "a.txt", "new".getBytes());
         Activity trash = openTrashFromSettings(StubBackend.signIn(account));
         waitFor(() -> rows(trash, R.id.nodesView).equals(List.of("a.txt")));
@@ -145,9 +138,9 @@ public class TrashTest extends AppTest {
         long root = account.filesRoot();
         account.upload(root, "a.txt", "A".getBytes());
         account.upload(root, "b.txt", "B".getBytes());
-        long a = Server.id(account, "files/a.txt");
-        Server.delete(account, a);
-        Server.delete(account, Server.id(account, "files/b.txt"));
+        long a = account.id("files/a.txt");
+        account.delete(a);
+        account.delete(account.id("files/b.txt"));
         Activity trash = openTrashFromDrawer(StubBackend.signIn(account));
         waitFor(() -> rows(trash, R.id.nodesView).equals(List.of("a.txt", "b.txt")));
 
@@ -165,8 +158,8 @@ public class TrashTest extends AppTest {
         long root = account.filesRoot();
         account.upload(account.mkdir(root, "docs"), "a.txt", "A".getBytes());
         account.upload(root, "b.txt", "B".getBytes());
-        Server.delete(account, Server.id(account, "files/docs"));
-        Server.delete(account, Server.id(account, "files/b.txt"));
+        account.delete(account.id("files/docs"));
+        account.delete(account.id("files/b.txt"));
         Activity trash = openTrashFromSettings(StubBackend.signIn(account));
         waitFor(() -> rows(trash, R.id.nodesView).equals(List.of("docs", "b.txt")));
 
@@ -246,63 +239,22 @@ public class TrashTest extends AppTest {
 
     /** The server's state through its HTTP API, as another client sees it. */
     private static final class Server {
-        private static final Gson GSON = new Gson();
-
-        static long id(Account account, String path) throws Exception {
-            try (Response r = call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/node-id?path=" + path))) {
-                assertTrue(path + " on the server", r.isSuccessful());
-                return Long.parseLong(r.header("X-Id"));
-            }
-        }
-
-        static void delete(Account account, long id) throws Exception {
-            try (Response r = call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/nodes/" + id).delete())) {
-                assertTrue(r.isSuccessful());
-            }
-        }
 
         static String download(Account account, String path) throws Exception {
-            try (Response r = call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/files/" + id(account, path) + "/download"))) {
-                return r.body().string();
-            }
+            return new String(account.download(account.id(path)), StandardCharsets.UTF_8);
         }
 
         static int code(Account account, String path) throws Exception {
-            try (Response r = call(account, new Request.Builder().url(StubBackend.url() + path))) {
-                return r.code();
-            }
+            return account.send(new Request.Builder().url(StubBackend.url() + path)).code();
         }
 
         /** The names in the trash's top level. */
         static List<String> trash(Account account) throws Exception {
-            try (Response r = call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/me"))) {
-                return names(account, GSON.fromJson(r.body().string(), JsonObject.class).get("trashbinFilesNodeID").getAsLong());
-            }
+            return account.names("nodes?parentID=" + account.get("me").get("trashbinFilesNodeID").getAsLong());
         }
 
         static List<String> list(Account account, String path) throws Exception {
-            return names(account, id(account, path));
-        }
-
-        private static List<String> names(Account account, long parentId) throws Exception {
-            try (Response r = call(account, new Request.Builder().url(StubBackend.url() + "/api/v2/nodes?orderBy=name&parentID=" + parentId))) {
-                List<String> names = new ArrayList<>();
-                for (JsonElement node : GSON.fromJson(r.body().string(), JsonObject.class).getAsJsonArray("nodes")) {
-                    names.add(node.getAsJsonObject().get("name").getAsString());
-                }
-                return names;
-            }
-        }
-
-        private static Response call(Account account, Request.Builder request) throws Exception {
-            OkHttpClient client = new OkHttpClient();
-            String session;
-            try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
-                .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}",
-                    MediaType.get("application/json"))).build()).execute()) {
-                session = r.header("X-Sessiontoken");
-            }
-            return client.newCall(request.header("X-Sessiontoken", session).build()).execute();
+            return account.names("nodes?parentID=" + account.id(path));
         }
     }
 }

@@ -53,12 +53,6 @@ import nl.cyrolia.stack.android.uploads.ui.UploadStatusFragment;
 import nl.cyrolia.stack.android.util.preferences.BackupPreferences;
 import nl.cyrolia.stack.android.workmanager.WorkerTags;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** The upload FAB, the system picker's files uploaded in 1 MiB chunks into the shown folder (the files root), and the uploads screen. */
 public class ManualUploadTest extends AppTest {
 
@@ -81,8 +75,8 @@ public class ManualUploadTest extends AppTest {
         pick(main, file("big.bin", big), file("note.txt", text));
         waitFor(() -> rows(main).contains("big.bin") && rows(main).contains("note.txt"));
 
-        assertArrayEquals(big, download(account, "files/big.bin"));
-        assertArrayEquals(text, download(account, "files/note.txt"));
+        assertArrayEquals(big, account.download(account.id("files/big.bin")));
+        assertArrayEquals(text, account.download(account.id("files/note.txt")));
         List<UploadFileProgress> uploads = uploadsScreen(main);
         for (String name : new String[] {"big.bin", "note.txt"}) {
             UploadFileProgress upload = upload(uploads, name);
@@ -102,7 +96,7 @@ public class ManualUploadTest extends AppTest {
 
         assertEquals(UploadFileStatus.FAILED, upload(uploadsScreen(main), "taken.txt").getStatus());
         assertEquals("409", new BackupPreferences(main).getLatestErrorCode());
-        assertArrayEquals(theirs, download(account, "files/taken.txt"));
+        assertArrayEquals(theirs, account.download(account.id("files/taken.txt")));
     }
 
     @Test
@@ -192,25 +186,6 @@ public class ManualUploadTest extends AppTest {
 
     private static UploadFileProgress upload(List<UploadFileProgress> uploads, String name) {
         return uploads.stream().filter(u -> u.getName().equals(name)).findFirst().orElseThrow(() -> new AssertionError(name));
-    }
-
-    private static byte[] download(StubBackend.Account account, String path) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        MediaType json = MediaType.get("application/json");
-        String session;
-        try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
-            .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"secret\"}", json)).build()).execute()) {
-            session = r.header("X-Sessiontoken");
-        }
-        String id;
-        try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/node-id?path=" + path)
-            .header("X-Sessiontoken", session).build()).execute()) {
-            id = r.header("X-Id");
-        }
-        try (Response r = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/files/" + id + "/download")
-            .header("X-Sessiontoken", session).build()).execute()) {
-            return r.body().bytes();
-        }
     }
 
     private static List<String> rows(Activity main) {

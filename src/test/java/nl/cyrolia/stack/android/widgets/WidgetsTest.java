@@ -33,12 +33,6 @@ import nl.cyrolia.stack.AppTest;
 import nl.cyrolia.stack.R;
 import nl.cyrolia.stack.StubBackend;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** The home-screen widgets as a launcher places them: disk usage and favourite photo. */
 public class WidgetsTest extends AppTest {
 
@@ -68,8 +62,8 @@ public class WidgetsTest extends AppTest {
         account.upload(root, "wide.png", png(40, 20));
         account.upload(root, "tall.png", png(20, 40));
         account.upload(root, "square.png", png(30, 30));
-        favourite(account, "files/wide.png");
-        favourite(account, "files/tall.png");
+        account.post("tags/Favorite/nodes/" + account.id("files/wide.png"));
+        account.post("tags/Favorite/nodes/" + account.id("files/tall.png"));
         StubBackend.signIn(account);
 
         int id = place(FavoritePhotoWidget.class);
@@ -88,7 +82,7 @@ public class WidgetsTest extends AppTest {
     public void favoritePhotoWidgetShowsTheCachedFavouritesAfterSigningInAgain() throws Exception {
         StubBackend.Account account = StubBackend.newAccount();
         account.upload(account.filesRoot(), "wide.png", png(40, 20));
-        favourite(account, "files/wide.png");
+        account.post("tags/Favorite/nodes/" + account.id("files/wide.png"));
         StubBackend.signIn(account);
         int id = place(FavoritePhotoWidget.class);
         try {
@@ -162,24 +156,5 @@ public class WidgetsTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
-    }
-
-    /** Favourites a node by its path, as another client of the account would. */
-    private static void favourite(StubBackend.Account account, String path) throws Exception {
-        OkHttpClient client = new OkHttpClient();
-        MediaType json = MediaType.get("application/json");
-        try (Response session = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/authenticate")
-                .post(RequestBody.create("{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}", json)).build()).execute()) {
-            String token = session.header("X-Sessiontoken");
-            String nodeId;
-            try (Response node = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/node-id?path=" + path)
-                    .header("X-Sessiontoken", token).build()).execute()) {
-                nodeId = node.header("X-Id");
-            }
-            try (Response response = client.newCall(new Request.Builder().url(StubBackend.url() + "/api/v2/tags/Favorite/nodes/" + nodeId)
-                    .header("X-Sessiontoken", token).post(RequestBody.create("{}", json)).build()).execute()) {
-                assertTrue(response.code() + " " + path, response.isSuccessful());
-            }
-        }
     }
 }
