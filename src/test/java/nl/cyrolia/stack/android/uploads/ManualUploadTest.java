@@ -25,10 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import androidx.work.testing.SynchronousExecutor;
-import androidx.work.testing.WorkManagerTestInitHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,19 +132,8 @@ public class ManualUploadTest extends AppTest {
         return Uri.parse("content://" + AUTHORITY + "/" + name);
     }
 
-    /**
-     * WorkManager as the app configures it (its worker factory), run by Robolectric's test scheduler on the calling
-     * thread, as the app's own initialisation leaves the work enqueued here.
-     */
-    private static void workManager() {
-        Configuration app = ((Configuration.Provider) RuntimeEnvironment.getApplication()).getWorkManagerConfiguration();
-        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(), new Configuration.Builder()
-            .setWorkerFactory(app.getWorkerFactory()).setExecutor(new SynchronousExecutor()).build());
-    }
-
     /** Taps the upload FAB item and answers the chooser with the given files, as the system picker would. */
     private static void pick(Activity main, Uri... uris) throws Exception {
-        workManager();
         main.findViewById(R.id.actionUpload).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
