@@ -1,8 +1,11 @@
 // Stand-in for the host's media store (the provider behind MediaStore's content://media/... collections): a
 // Robolectric shadow of ContentResolver, installed through src/test/resources/robolectric.properties. It keeps the
 // rows the app inserts and updates, and the bytes written to a row in a file in shared storage at the row's
-// RELATIVE_PATH/DISPLAY_NAME, where the gallery finds them. Queries take a collection or a row URI and no selection.
-// Every other URI goes to Robolectric's own shadow.
+// RELATIVE_PATH/DISPLAY_NAME, where the gallery finds them. A row gets the media store's own columns on insert
+// (MEDIA_TYPE from its collection, DATE_ADDED/DATE_MODIFIED now, OWNER_PACKAGE_NAME the inserting app) and its SIZE
+// from its file. Queries take a collection, the files collection (all media rows) or a row URI, a selection of
+// "column op ?" terms joined by AND/OR, a sort order, count()/sum() columns, and through a provider registered for
+// the media authority also Bundle queries with limit and offset. Every other URI goes to Robolectric's own shadow.
 package stackhost;
 
 import android.content.ContentResolver;
@@ -11,6 +14,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -21,11 +26,16 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import android.content.ContentProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContentResolver;
 
 @Implements(ContentResolver.class)
@@ -35,11 +45,15 @@ public class HostMediaStore extends ShadowContentResolver {
     private static final List<ContentValues> rows = new ArrayList<>();
     private static final String COLLECTION = "collection";
 
-    @Resetter
-    public static void reset() {
-        ShadowContentResolver.reset();
+    private static Object application;
+
+    /** Robolectric calls no resetter of a shadow named in robolectric.properties: a new application starts with no rows. */
+    private static void fresh() {
         synchronized (rows) {
-            rows.clear();
+            if (application != RuntimeEnvironment.getApplication()) {
+                application = RuntimeEnvironment.getApplication();
+                rows.clear();
+            }
         }
     }
 
@@ -49,11 +63,23 @@ public class HostMediaStore extends ShadowContentResolver {
         if (!isMedia(uri)) {
             return super.insert(uri, values);
         }
+        fresh();
         synchronized (rows) {
             ContentValues row = new ContentValues(values);
             row.put(COLLECTION, uri.toString());
             rows.add(row);
             row.put(MediaStore.MediaColumns._ID, (long) rows.size());
+            String path = uri.getPath();
+            int type = path.contains("/images/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                : path.contains("/video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                : path.contains("/audio/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+                : MediaStore.Files.FileColumns.MEDIA_TYPE_NONE;
+            putIfAbsent(row, MediaStore.Files.FileColumns.MEDIA_TYPE, type);
+            putIfAbsent(row, MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            putIfAbsent(row, MediaStore.MediaColumns.DATE_MODIFIED, row.getAsLong(MediaStore.MediaColumns.DATE_ADDED));
+            putIfAbsent(row, MediaStore.MediaColumns.OWNER_PACKAGE_NAME, RuntimeEnvironment.getApplication().getPackageName());
+            putIfAbsent(row, MediaStore.MediaColumns.TITLE, row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            registerProviderInternal(MediaStore.AUTHORITY, new Provider());
             String folder = row.containsKey(MediaStore.MediaColumns.RELATIVE_PATH)
                 ? row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) : Environment.DIRECTORY_DOWNLOADS;
             File file = new File(new File(Environment.getExternalStorageDirectory(), folder),
@@ -69,6 +95,7 @@ public class HostMediaStore extends ShadowContentResolver {
         if (!isMedia(uri)) {
             return super.update(uri, values, where, selectionArgs);
         }
+        fresh();
         synchronized (rows) {
             ContentValues row = row(uri);
             if (row == null) {
@@ -85,24 +112,104 @@ public class HostMediaStore extends ShadowContentResolver {
         if (!isMedia(uri)) {
             return super.query(uri, projection, selection, selectionArgs, sortOrder);
         }
-        if (selection != null) {
-            throw new UnsupportedOperationException("the media store stand-in takes no selection");
+        return select(uri, projection, selection, selectionArgs, sortOrder, -1, 0);
+    }
+
+    /** Answers the Bundle queries, which Robolectric's resolver hands to the provider of the authority. */
+    public static final class Provider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+            String sort = args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
+            if (sort == null && args.containsKey(ContentResolver.QUERY_ARG_SORT_COLUMNS)) {
+                sort = String.join(", ", args.getStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS))
+                    + (args.getInt(ContentResolver.QUERY_ARG_SORT_DIRECTION)
+                    == ContentResolver.QUERY_SORT_DIRECTION_DESCENDING ? " DESC" : " ASC");
+            }
+            return select(uri, projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+                args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), sort,
+                args.getInt(ContentResolver.QUERY_ARG_LIMIT, -1), args.getInt(ContentResolver.QUERY_ARG_OFFSET, 0));
         }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return select(uri, projection, selection, args, sortOrder, -1, 0);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    private static final Pattern TERM = Pattern.compile("(\\w+)\\s*(!=|>=|<=|=|>|<)\\s*\\?");
+    private static final Pattern AGGREGATE = Pattern.compile("(count|sum)\\((\\w+)\\)");
+
+    private static Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                                 String sortOrder, int limit, int offset) {
+        fresh();
         synchronized (rows) {
             List<ContentValues> found = new ArrayList<>();
             ContentValues one = row(uri);
             if (one != null) {
                 found.add(one);
             }
+            boolean files = uri.equals(MediaStore.Files.getContentUri("external"));
             for (ContentValues row : rows) {
-                if (one == null && uri.toString().equals(row.getAsString(COLLECTION))) {
-                    found.add(row);
+                if (one == null && (files ? row.getAsInteger(MediaStore.Files.FileColumns.MEDIA_TYPE) != 0
+                    : uri.toString().equals(row.getAsString(COLLECTION))) && matches(row, selection, selectionArgs)) {
+                    found.add(withSize(row));
                 }
             }
+            if (sortOrder != null) {
+                Comparator<ContentValues> order = null;
+                for (String part : sortOrder.split(",")) {
+                    String[] words = part.trim().split("\\s+");
+                    Comparator<ContentValues> by = (a, b) -> compare(a.get(words[0]), b.get(words[0]));
+                    by = words.length > 1 && words[1].equalsIgnoreCase("DESC") ? by.reversed() : by;
+                    order = order == null ? by : order.thenComparing(by);
+                }
+                found.sort(order);
+            }
+            found = found.subList(Math.min(offset, found.size()),
+                limit < 0 ? found.size() : Math.min(found.size(), offset + limit));
             String[] columns = projection != null ? projection : new String[] {MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE,
                 MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.IS_PENDING, MediaStore.MediaColumns.DATA};
             MatrixCursor cursor = new MatrixCursor(columns);
+            if (AGGREGATE.matcher(columns[0]).matches()) {
+                Object[] values = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    Matcher aggregate = AGGREGATE.matcher(columns[i]);
+                    aggregate.matches();
+                    long total = 0;
+                    for (ContentValues row : found) {
+                        total += aggregate.group(1).equals("count") ? 1 : row.getAsLong(aggregate.group(2));
+                    }
+                    values[i] = total;
+                }
+                cursor.addRow(values);
+                return cursor;
+            }
             for (ContentValues row : found) {
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
@@ -111,6 +218,66 @@ public class HostMediaStore extends ShadowContentResolver {
                 cursor.addRow(values);
             }
             return cursor;
+        }
+    }
+
+    /** Whether a row meets a selection of "column op ?" terms joined by AND and OR (AND binding first). */
+    private static boolean matches(ContentValues row, String selection, String[] args) {
+        if (selection == null || selection.trim().isEmpty()) {
+            return true;
+        }
+        int[] next = {0};
+        boolean all = true;
+        for (String conjunct : selection.replace("(", " ").replace(")", " ").split("(?i)\\sAND\\s")) {
+            boolean any = false;
+            for (String term : conjunct.split("(?i)\\sOR\\s")) {
+                Matcher m = TERM.matcher(term.trim());
+                if (!m.matches()) {
+                    throw new UnsupportedOperationException("the media store stand-in can't read: " + term);
+                }
+                Object value = row.get(m.group(1));
+                String arg = args[next[0]++];
+                if (value != null) {
+                    int c = compare(value, arg);
+                    String op = m.group(2);
+                    any |= op.equals("=") ? c == 0 : op.equals("!=") ? c != 0 : op.equals(">") ? c > 0
+                        : op.equals(">=") ? c >= 0 : op.equals("<") ? c < 0 : c <= 0;
+                }
+            }
+            all &= any;
+        }
+        return all;
+    }
+
+    private static int compare(Object a, Object b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : -1) : 1;
+        }
+        try {
+            return Long.compare(Long.parseLong(a.toString()), Long.parseLong(b.toString()));
+        } catch (NumberFormatException e) {
+            return a.toString().compareTo(b.toString());
+        }
+    }
+
+    private static ContentValues withSize(ContentValues row) {
+        if (!row.containsKey(MediaStore.MediaColumns.SIZE)) {
+            ContentValues sized = new ContentValues(row);
+            sized.put(MediaStore.MediaColumns.SIZE, new File(row.getAsString(MediaStore.MediaColumns.DATA)).length());
+            return sized;
+        }
+        return row;
+    }
+
+    private static void putIfAbsent(ContentValues row, String column, Object value) {
+        if (!row.containsKey(column)) {
+            if (value instanceof Integer) {
+                row.put(column, (Integer) value);
+            } else if (value instanceof Long) {
+                row.put(column, (Long) value);
+            } else {
+                row.put(column, (String) value);
+            }
         }
     }
 
@@ -156,6 +323,7 @@ public class HostMediaStore extends ShadowContentResolver {
     }
 
     private static File file(Uri uri) throws FileNotFoundException {
+        fresh();
         synchronized (rows) {
             ContentValues row = row(uri);
             if (row == null) {

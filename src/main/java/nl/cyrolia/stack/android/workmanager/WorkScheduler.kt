@@ -103,7 +103,7 @@ class WorkScheduler {
     suspend fun getInstantUploadWorkInfo(workManager: WorkManager): List<WorkInfo> {
         return suspendCancellableCoroutine { cont ->
             try {
-                val retrieveWorkerInfos = workManager.getWorkInfosByTag(TAG_INSTANT_UPLOAD_WORKER)
+                val retrieveWorkerInfos = workManager.getWorkInfosForUniqueWork(TAG_INSTANT_UPLOAD_WORKER)
                 // Blocks the calling thread until WorkManager answers. The isActive checks keep a
                 // cancelled caller from being resumed.
                 val workerInfos = retrieveWorkerInfos.get()

@@ -1,0 +1,182 @@
+package nl.cyrolia.stack.android.instantupload;
+
+import static nl.cyrolia.stack.StubBackend.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Supplier;
+
+import nl.cyrolia.stack.AppTest;
+import nl.cyrolia.stack.R;
+import nl.cyrolia.stack.StubBackend;
+import nl.cyrolia.stack.android.common.select.SelectFolderActivity;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class InstantUploadTest extends AppTest {
+
+    /** The app's preferences file. */
+    private static final String STACK = "STACK";
+
+    @Test
+    public void newPhotosGoToTheChosenFolder() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        account.mkdir(account.filesRoot(), "Camera uploads");
+        grantMediaPermissions();
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+
+        main.findViewById(R.id.uploadPathLayout).performClick();
+        chooseFolder(main, "Camera uploads");
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        // The first run of the chain marks the time from which photos count as new.
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+
+        long now = System.currentTimeMillis() / 1000;
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", now + 1);
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_2.jpg", "image/jpeg", now + 2);
+
+        waitLong(() -> server(account, "files/Camera uploads").size() == 2);
+        assertEquals(List.of("IMG_1.jpg", "IMG_2.jpg"), server(account, "files/Camera uploads"));
+    }
+
+    @Test
+    public void aNewVideoGoesToTheInstantUploadFolder() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        grantMediaPermissions();
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+
+        main.findViewById(R.id.instantVideoUpload).performClick();
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+        takeMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "VID_1.mp4", "video/mp4", System.currentTimeMillis() / 1000 + 1);
+
+        waitLong(() -> server(account, "files/InstantUpload").size() == 1);
+        assertEquals(List.of("VID_1.mp4"), server(account, "files/InstantUpload"));
+    }
+
+    // ---- helpers ----
+
+    static void grantMediaPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A camera app saves a new picture or video in the media store. */
+    static void takeMedia(Uri collection, String name, String mimeType, long dateAdded) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        values.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.android.camera");
+        values.put(MediaStore.MediaColumns.DATE_ADDED, dateAdded);
+        values.put(MediaStore.MediaColumns.SIZE, 3000L);
+        Uri row = resolver.insert(collection, values);
+        try (OutputStream out = resolver.openOutputStream(row)) {
+            out.write(new byte[3000]);
+        }
+    }
+
+    /** Runs the main looper, its clock going with the real one, until the condition holds (work waits on both). */
+    static void waitLong(Supplier<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 90000;
+        while (!condition.get()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** In the folder chooser the settings started, opens the folder, confirms it, and hands the result back. */
+    static void chooseFolder(FragmentActivity main, String folder) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        SelectFolderActivity chooser = Robolectric.buildActivity(SelectFolderActivity.class, started.intent).setup().get();
+        StubBackend.waitFor(() -> row(chooser, folder) != null);
+        row(chooser, folder).performClick();
+        StubBackend.waitFor(() -> chooser.getTitle().toString().equals(folder));
+        chooser.findViewById(R.id.upload).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle(200);
+    }
+
+    private static View row(Activity activity, String name) {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.filesRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null && title.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The names in a folder on the server, through its HTTP API. */
+    static List<String> server(StubBackend.Account account, String path) {
+        try {
+            OkHttpClient http = new OkHttpClient();
+            String base = StubBackend.url() + "/api/v2/";
+            String session;
+            try (Response r = http.newCall(new Request.Builder().url(base + "authenticate").post(RequestBody.create(
+                    "{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}",
+                    MediaType.get("application/json"))).build()).execute()) {
+                session = r.header("X-Sessiontoken");
+            }
+            String id;
+            try (Response r = http.newCall(new Request.Builder().url(base + "node-id?path=" + Uri.encode(path, "/"))
+                    .header("X-Sessiontoken", session).build()).execute()) {
+                id = r.header("X-Id");
+            }
+            List<String> names = new ArrayList<>();
+            if (id == null) {
+                return names;
+            }
+            try (Response r = http.newCall(new Request.Builder().url(base + "nodes?depth=1&parentID=" + id)
+                    .header("X-Sessiontoken", session).build()).execute()) {
+                for (JsonElement node : new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonArray("nodes")) {
+                    names.add(node.getAsJsonObject().get("name").getAsString());
+                }
+            }
+            Collections.sort(names);
+            return names;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
