@@ -17,13 +17,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -31,11 +26,7 @@ import nl.cyrolia.stack.AppTest;
 import nl.cyrolia.stack.R;
 import nl.cyrolia.stack.StubBackend;
 import nl.cyrolia.stack.android.common.select.SelectFolderActivity;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,31 +141,8 @@ public class InstantUploadTest extends AppTest {
     /** The names in a folder on the server, through its HTTP API. */
     static List<String> server(StubBackend.Account account, String path) {
         try {
-            OkHttpClient http = new OkHttpClient();
-            String base = StubBackend.url() + "/api/v2/";
-            String session;
-            try (Response r = http.newCall(new Request.Builder().url(base + "authenticate").post(RequestBody.create(
-                    "{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}",
-                    MediaType.get("application/json"))).build()).execute()) {
-                session = r.header("X-Sessiontoken");
-            }
-            String id;
-            try (Response r = http.newCall(new Request.Builder().url(base + "node-id?path=" + Uri.encode(path, "/"))
-                    .header("X-Sessiontoken", session).build()).execute()) {
-                id = r.header("X-Id");
-            }
-            List<String> names = new ArrayList<>();
-            if (id == null) {
-                return names;
-            }
-            try (Response r = http.newCall(new Request.Builder().url(base + "nodes?depth=1&parentID=" + id)
-                    .header("X-Sessiontoken", session).build()).execute()) {
-                for (JsonElement node : new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonArray("nodes")) {
-                    names.add(node.getAsJsonObject().get("name").getAsString());
-                }
-            }
-            Collections.sort(names);
-            return names;
+            String id = account.send(new Request.Builder().url(StubBackend.url() + "/api/v2/node-id?path=" + Uri.encode(path, "/"))).header("X-Id");
+            return id == null ? List.of() : account.names("nodes?depth=1&parentID=" + id);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
