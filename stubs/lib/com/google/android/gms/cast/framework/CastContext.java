@@ -20,6 +20,7 @@ public class CastContext {
     private static CastContext sharedInstance;
 
     private final CastOptions castOptions;
+    private Context application;
     private final SessionManager sessionManager = new SessionManager(this);
     private final List<CastStateListener> castStateListeners = new ArrayList<>();
     private int castState = CastState.NO_DEVICES_AVAILABLE;
@@ -28,10 +29,12 @@ public class CastContext {
         this.castOptions = castOptions;
     }
 
+    /** One per application (a process has one; each test run of the app starts a new one). */
     public static synchronized CastContext getSharedInstance(Context context) {
-        if (sharedInstance == null) {
-            Context applicationContext = context.getApplicationContext();
-            sharedInstance = new CastContext(readOptions(applicationContext != null ? applicationContext : context));
+        Context applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sharedInstance == null || sharedInstance.application != applicationContext) {
+            sharedInstance = new CastContext(readOptions(applicationContext));
+            sharedInstance.application = applicationContext;
         }
         return sharedInstance;
     }

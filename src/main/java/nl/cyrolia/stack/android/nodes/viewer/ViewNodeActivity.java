@@ -209,7 +209,7 @@ public class ViewNodeActivity extends CastEnabledActivity
 
     private void castCurrentVisibleNode() {
         if (adapter != null) {
-            int currentItem = adapter.getCurrentPage();
+            int currentItem = nodeViewPager.getCurrentItem();
             Node currentNode = adapter.getNode(currentItem);
             castNodeIfImage(currentNode);
         }
