@@ -46,6 +46,8 @@ final class CameraFixture {
         // The app runs in its own default process, where WorkManager runs the upload work.
         ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName());
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
+        // WorkManager starts anew in this process (an earlier test's instance judged its process a secondary one).
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         Activity main = StubBackend.signIn(account);
         waitFor(() -> find(main.getWindow().getDecorView(), folder) != null);
         View row = find(main.getWindow().getDecorView(), folder);
