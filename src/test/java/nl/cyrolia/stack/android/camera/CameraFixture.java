@@ -29,7 +29,6 @@ import okhttp3.Response;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 
 import nl.cyrolia.stack.StubBackend;
 
@@ -43,11 +42,6 @@ final class CameraFixture {
     static Activity signInAndOpen(StubBackend.Account account, String folder) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // The app runs in its own default process, where WorkManager runs the upload work.
-        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getPackageName());
-        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
-        // WorkManager starts anew in this process (an earlier test's instance judged its process a secondary one).
-        androidx.work.impl.WorkManagerImpl.setDelegate(null);
         Activity main = StubBackend.signIn(account);
         waitFor(() -> find(main.getWindow().getDecorView(), folder) != null);
         View row = find(main.getWindow().getDecorView(), folder);
