@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -31,9 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import nl.cyrolia.stack.StubBackend;
+import nl.cyrolia.stack.android.servicelocator.RealServiceLocator;
+import nl.cyrolia.stack.android.util.database.AbstractSqliteAdapter;
 
 /** A phone with a camera, the user's folder opened on the main screen, the camera app's part, and the server's view of a folder. */
 final class CameraFixture {
+
+    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private CameraFixture() {
     }
@@ -42,6 +47,12 @@ final class CameraFixture {
     static Activity signInAndOpen(StubBackend.Account account, String folder) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The app's database (its upload queue among others) starts anew, as in a new process (AppTest keeps it).
+        for (Field field : new Field[] {AbstractSqliteAdapter.class.getDeclaredField("db"),
+            AbstractSqliteAdapter.class.getDeclaredField("mDbHelper"), RealServiceLocator.class.getDeclaredField("userRepository")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         Activity main = StubBackend.signIn(account);
         waitFor(() -> find(main.getWindow().getDecorView(), folder) != null);
         View row = find(main.getWindow().getDecorView(), folder);
@@ -90,7 +101,7 @@ final class CameraFixture {
 
     /** The files of the folder on the server, name to contents, as another client of the account reads them. */
     static Map<String, byte[]> filesOnServer(StubBackend.Account account, long folder) throws Exception {
-        OkHttpClient http = new OkHttpClient();
+        OkHttpClient http = HTTP;
         String url = StubBackend.url();
         String session;
         try (Response r = http.newCall(new Request.Builder().url(url + "/api/v2/authenticate").post(RequestBody.create(
