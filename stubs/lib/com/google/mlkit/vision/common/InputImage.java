@@ -1,6 +1,6 @@
 // Stand-in for ML Kit text recognition (com.google.mlkit:text-recognition), for builds and tests
 // here: the real library is not served by any registry we can use. Only what the app calls; the
-// recognizer finds no text.
+// recognizer hands on to Tesseract (see TextRecognizer).
 package com.google.mlkit.vision.common;
 
 import android.content.Context;
@@ -32,5 +32,10 @@ public class InputImage {
             }
             return new InputImage(bitmap);
         }
+    }
+
+    /** The decoded image. */
+    public Bitmap getBitmapInternal() {
+        return bitmap;
     }
 }

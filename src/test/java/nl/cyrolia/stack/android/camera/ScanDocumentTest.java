@@ -46,7 +46,9 @@ public class ScanDocumentTest extends AppTest {
         });
         Map.Entry<String, byte[]> uploaded = CameraFixture.filesOnServer(account, letters).entrySet().iterator().next();
         assertTrue(uploaded.getKey(), uploaded.getKey().matches("STACK-scan-\\d{14}\\.pdf"));
-        assertTrue(new String(uploaded.getValue(), StandardCharsets.ISO_8859_1).startsWith("%PDF-"));
+        String pdf = new String(uploaded.getValue(), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF-"));
+        assertTrue(pdf, pdf.contains("(Dear Sir, the invoice is paid.) Tj"));
     }
 
     private static byte[] printedText(String text) throws Exception {

@@ -1,6 +1,6 @@
 // Stand-in for ML Kit text recognition (com.google.mlkit:text-recognition), for builds and tests
 // here: the real library is not served by any registry we can use. Only what the app calls; the
-// recognizer finds no text.
+// recognizer hands on to Tesseract (see TextRecognizer).
 package com.google.mlkit.vision.text.latin;
 
 /** Options of a recognizer for Latin script; there is only the default. */
