@@ -13,20 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,8 +26,6 @@ import nl.cyrolia.stack.android.util.database.AbstractSqliteAdapter;
 
 /** A phone with a camera, the user's folder opened on the main screen, the camera app's part, and the server's view of a folder. */
 final class CameraFixture {
-
-    private static final OkHttpClient HTTP = new OkHttpClient();
 
     private CameraFixture() {
     }
@@ -99,28 +86,12 @@ final class CameraFixture {
         return null;
     }
 
-    /** The files of the folder on the server, name to contents, as another client of the account reads them. */
-    static Map<String, byte[]> filesOnServer(StubBackend.Account account, long folder) throws Exception {
-        OkHttpClient http = HTTP;
-        String url = StubBackend.url();
-        String session;
-        try (Response r = http.newCall(new Request.Builder().url(url + "/api/v2/authenticate").post(RequestBody.create(
-            "{\"username\":\"" + account.name + "\",\"password\":\"" + StubBackend.PASSWORD + "\"}", MediaType.get("application/json"))).build()).execute()) {
-            session = r.header("X-Sessiontoken");
+    /** The names of the files in the folder on the server, as another client of the account lists them. */
+    static List<String> namesOnServer(StubBackend.Account account, long folder) {
+        try {
+            return account.names("nodes?parentID=" + folder);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        Map<String, byte[]> files = new LinkedHashMap<>();
-        JsonArray nodes;
-        try (Response r = http.newCall(new Request.Builder().url(url + "/api/v2/nodes?parentID=" + folder + "&depth=1&limit=1000&offset=0")
-            .header("X-Sessiontoken", session).build()).execute()) {
-            nodes = new JsonParser().parse(r.body().string()).getAsJsonObject().getAsJsonArray("nodes");
-        }
-        for (JsonElement node : nodes) {
-            String id = node.getAsJsonObject().get("id").getAsString();
-            try (Response r = http.newCall(new Request.Builder().url(url + "/api/v2/files/" + id + "/download")
-                .header("X-Sessiontoken", session).build()).execute()) {
-                files.put(node.getAsJsonObject().get("name").getAsString(), r.body().bytes());
-            }
-        }
-        return files;
     }
 }

@@ -13,7 +13,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -37,16 +36,10 @@ public class ScanDocumentTest extends AppTest {
 
         assertEquals(501, CameraFixture.takePictureWithCameraApp(main, R.id.scanDocument, printedText("Dear Sir, the invoice is paid.")));
 
-        waitFor(() -> {
-            try {
-                return CameraFixture.filesOnServer(account, letters).size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Map.Entry<String, byte[]> uploaded = CameraFixture.filesOnServer(account, letters).entrySet().iterator().next();
-        assertTrue(uploaded.getKey(), uploaded.getKey().matches("STACK-scan-\\d{14}\\.pdf"));
-        String pdf = new String(uploaded.getValue(), StandardCharsets.ISO_8859_1);
+        waitFor(() -> CameraFixture.namesOnServer(account, letters).size() == 1);
+        String uploaded = CameraFixture.namesOnServer(account, letters).get(0);
+        assertTrue(uploaded, uploaded.matches("STACK-scan-\\d{14}\\.pdf"));
+        String pdf = new String(account.download(account.id("files/letters/" + uploaded)), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-"));
         assertTrue(pdf, pdf.contains("(Dear Sir, the invoice is paid.) Tj"));
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.util.Map;
-
 import org.junit.Test;
 
 import nl.cyrolia.stack.AppTest;
@@ -28,16 +26,10 @@ public class TakePictureTest extends AppTest {
 
         assertEquals(500, CameraFixture.takePictureWithCameraApp(main, R.id.takePicture, picture));
 
-        waitFor(() -> {
-            try {
-                return CameraFixture.filesOnServer(account, holiday).size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        Map.Entry<String, byte[]> uploaded = CameraFixture.filesOnServer(account, holiday).entrySet().iterator().next();
-        assertTrue(uploaded.getKey(), uploaded.getKey().startsWith("STACK_JPEG_") && uploaded.getKey().endsWith(".jpg"));
-        assertArrayEquals(picture, uploaded.getValue());
+        waitFor(() -> CameraFixture.namesOnServer(account, holiday).size() == 1);
+        String uploaded = CameraFixture.namesOnServer(account, holiday).get(0);
+        assertTrue(uploaded, uploaded.startsWith("STACK_JPEG_") && uploaded.endsWith(".jpg"));
+        assertArrayEquals(picture, account.download(account.id("files/holiday/" + uploaded)));
         assertEquals(1, OnboardPreferences.reviewTaskCounter(main));
     }
 }
