@@ -12,6 +12,9 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import nl.cyrolia.stack.android.servicelocator.RealServiceLocator;
+import nl.cyrolia.stack.android.util.database.AbstractSqliteAdapter;
+
 import rx.plugins.RxJavaPlugins;
 
 /** Base of the app's tests under Robolectric. */
@@ -21,8 +24,9 @@ public abstract class AppTest {
     /**
      * What lives for the process on a device: StackApplication registers a global RxJava error handler,
      * FileProvider keeps the folders it found on its first use, and screens stay registered on the default
-     * EventBus, and WorkManager keeps one instance with its database and queued work; under Robolectric each
-     * test starts a new application with new folders and screens.
+     * EventBus, WorkManager keeps one instance with its database and queued work, and the app keeps its own
+     * database (the upload queue among others) and its user repository; under Robolectric each test starts a new
+     * application with new folders and screens.
      */
     @After
     public void resetProcessState() throws Exception {
@@ -41,6 +45,11 @@ public abstract class AppTest {
             Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        for (Field field : new Field[] {AbstractSqliteAdapter.class.getDeclaredField("db"),
+            AbstractSqliteAdapter.class.getDeclaredField("mDbHelper"), RealServiceLocator.class.getDeclaredField("userRepository")}) {
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 }

@@ -14,15 +14,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import nl.cyrolia.stack.StubBackend;
-import nl.cyrolia.stack.android.servicelocator.RealServiceLocator;
-import nl.cyrolia.stack.android.util.database.AbstractSqliteAdapter;
 
 /** A phone with a camera, the user's folder opened on the main screen, the camera app's part, and the server's view of a folder. */
 final class CameraFixture {
@@ -34,12 +31,6 @@ final class CameraFixture {
     static Activity signInAndOpen(StubBackend.Account account, String folder) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // The app's database (its upload queue among others) starts anew, as in a new process (AppTest keeps it).
-        for (Field field : new Field[] {AbstractSqliteAdapter.class.getDeclaredField("db"),
-            AbstractSqliteAdapter.class.getDeclaredField("mDbHelper"), RealServiceLocator.class.getDeclaredField("userRepository")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         Activity main = StubBackend.signIn(account);
         waitFor(() -> find(main.getWindow().getDecorView(), folder) != null);
         View row = find(main.getWindow().getDecorView(), folder);
