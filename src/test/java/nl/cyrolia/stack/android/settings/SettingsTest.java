@@ -34,6 +34,8 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,16 @@ public class SettingsTest extends AppTest {
     /** The activities this run has started and not yet stopped, as the system holds them. */
     private final List<ActivityController<?>> started = new ArrayList<>();
 
+    @Before
+    public void endInfiniteAnimations() {
+        NoInfiniteAnimations.use(true);
+    }
+
+    @After
+    public void keepInfiniteAnimations() {
+        NoInfiniteAnimations.use(false);
+    }
+
     @Test
     public void settingsShowTheBytesTheServerReportsUsed() throws Exception {
         Account account = StubBackend.newAccount();
@@ -65,6 +77,26 @@ public class SettingsTest extends AppTest {
         Activity main = settings(signIn(account));
 
         waitFor(() -> text(main, R.id.usageText).startsWith("4.9 KB / 100 MB"));
+    }
+
+    @Test
+    public void addAnAccountAndSwitchBackToTheFirstFromTheList() throws Exception {
+        Account first = StubBackend.newAccount();
+        Account second = StubBackend.newAccount();
+        Activity main = settings(signIn(first));
+        String firstLabel = label(first);
+
+        tap(firstLabel);
+        tap("Add account");
+        Activity secondMain = settings(signInOn(open(next(main)), second));
+        assertEquals(second.name, LoginPreferences.getUsername().get());
+
+        tap(label(second));
+        tap(firstLabel);
+        Activity again = open(next(secondMain));
+        assertEquals(first.name, text(again, R.id.username));
+        open(logInOn(again, first.name));
+        assertEquals(first.name, LoginPreferences.getUsername().get());
     }
 
     @Test
@@ -170,6 +202,12 @@ public class SettingsTest extends AppTest {
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                for (ActivityController<?> controller : started) {
+                    controller.pause().stop().destroy();
+                }
+                started.clear();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             started.add(controller);
             activity = controller.get();
@@ -189,8 +227,12 @@ public class SettingsTest extends AppTest {
     }
 
     private Activity signIn(Account account) throws Exception {
-        Activity sign = open(RuntimeEnvironment.getApplication().getPackageManager()
-            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        return signInOn(open(RuntimeEnvironment.getApplication().getPackageManager()
+            .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())), account);
+    }
+
+    /** Gives the server and the account's name and password on the sign-in screen. */
+    private Activity signInOn(Activity sign, Account account) throws Exception {
         EditText hostname = sign.findViewById(R.id.hostnameInput);
         hostname.setText(StubBackend.url());
         hostname.onEditorAction(EditorInfo.IME_ACTION_NEXT);
@@ -207,6 +249,12 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.menuSettings).performClick();
         StubBackend.idle(300);
         return main;
+    }
+
+    /** How the accounts list names the account signed in now. */
+    private static String label(Account account) {
+        return account.name + " @ " + LoginPreferences.getStackWebadres(RuntimeEnvironment.getApplication()).get()
+            .replace("https://", "");
     }
 
     private static Intent next(Activity activity) throws Exception {
