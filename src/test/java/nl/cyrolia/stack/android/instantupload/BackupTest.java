@@ -47,7 +47,7 @@ public class BackupTest extends AppTest {
         StubBackend.Account account = StubBackend.newAccount();
         Activity main = settingsWithThreePhotos(account);
 
-        tap(button(main), R.string.backup_all_current_pictures);
+        tap(main, R.string.backup_all_current_pictures);
         waitLong(() -> texts(root(main)).stream().anyMatch(line -> line.matches("\\d+% done, file \\d of 3")));
 
         waitLong(() -> button(main) == null);
@@ -63,10 +63,10 @@ public class BackupTest extends AppTest {
         StubBackend.Account account = StubBackend.newAccount();
         Activity main = settingsWithThreePhotos(account);
         WorkManager workManager = WorkManager.getInstance(main);
-        tap(button(main), R.string.backup_all_current_pictures);
+        tap(main, R.string.backup_all_current_pictures);
         StubBackend.waitFor(() -> !backupWork(workManager).isEmpty());
 
-        tap(button(main), R.string.cancel_picture_backup);
+        tap(main, R.string.cancel_picture_backup);
 
         waitLong(() -> backupWork(workManager).stream().allMatch(work -> work.getState().isFinished()));
         StubBackend.idle(3000);
@@ -136,10 +136,11 @@ public class BackupTest extends AppTest {
         return node.getConfig().get(SemanticsProperties.INSTANCE.getText()).get(0).getText();
     }
 
-    /** Taps the button after checking it reads the label, as a user would. */
-    private static void tap(SemanticsNode node, int label) throws Exception {
-        assertEquals(RuntimeEnvironment.getApplication().getString(label), text(node));
-        ((Function0<?>) node.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
-        StubBackend.idle(100);
+    /** Taps the button after checking it reads the label, as a user would, and waits until it turns. */
+    private static void tap(Activity main, int label) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(label);
+        assertEquals(text, text(button(main)));
+        ((Function0<?>) button(main).getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
+        StubBackend.waitFor(() -> button(main) == null || !text.equals(text(button(main))));
     }
 }
