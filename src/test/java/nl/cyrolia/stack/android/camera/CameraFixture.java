@@ -1,6 +1,5 @@
 package nl.cyrolia.stack.android.camera;
 
-import static nl.cyrolia.stack.StubBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,9 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -20,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import nl.cyrolia.stack.StubBackend;
+import nl.cyrolia.stack.android.nodes.viewer.ViewerFixture;
 
 /** A phone with a camera, the user's folder opened on the main screen, the camera app's part, and the server's view of a folder. */
 final class CameraFixture {
@@ -32,12 +29,7 @@ final class CameraFixture {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity main = StubBackend.signIn(account);
-        waitFor(() -> find(main.getWindow().getDecorView(), folder) != null);
-        View row = find(main.getWindow().getDecorView(), folder);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        ViewerFixture.tapRow(main, folder);
         StubBackend.idle(500);
         return main;
     }
@@ -59,22 +51,6 @@ final class CameraFixture {
         }
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         return request.requestCode;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The names of the files in the folder on the server, as another client of the account lists them. */

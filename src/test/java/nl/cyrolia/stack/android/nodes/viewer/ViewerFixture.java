@@ -21,7 +21,7 @@ import nl.cyrolia.stack.AppRunner;
 import nl.cyrolia.stack.StubBackend;
 
 /** A folder "media" holding a sub folder and one file of each viewer kind, and the taps that open them. */
-final class ViewerFixture {
+public final class ViewerFixture {
 
     static final String TEXT = "Shopping list\nmilk\neggs\n";
     static final byte[] PDF = "%PDF-1.4\n1 0 obj<<>>endobj\ntrailer<<>>\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
@@ -42,7 +42,7 @@ final class ViewerFixture {
     }
 
     /** Taps the row named name on the main screen, and waits for the activity that the tap starts, or the list to change. */
-    static void tapRow(Activity main, String name) throws Exception {
+    public static void tapRow(Activity main, String name) throws Exception {
         waitFor(() -> find(main.getWindow().getDecorView(), name) != null);
         View row = find(main.getWindow().getDecorView(), name);
         while (!row.hasOnClickListeners()) {
