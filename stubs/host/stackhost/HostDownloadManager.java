@@ -2,6 +2,8 @@
 // through src/test/resources/robolectric.properties. Robolectric's own shadow records requests but transfers
 // nothing; this one fetches each request's URI with the request's headers into its destination on a thread of its
 // own, and reports status, reason (the HTTP status of a failed answer) and byte counts in the rows query() returns.
+// As the system's download provider does, each download claims a file of its own: where the requested name is
+// taken, by an earlier file or another download, it gets the first free "name-N.ext" beside it.
 package stackhost;
 
 import android.app.DownloadManager;
@@ -46,13 +48,31 @@ public class HostDownloadManager {
     @Implementation
     protected long enqueue(DownloadManager.Request request) {
         ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
-        Download download = new Download(lastId.incrementAndGet(), shadow.getUri(), shadow.getDestination(),
+        Download download = new Download(lastId.incrementAndGet(), shadow.getUri(), claim(shadow.getDestination()),
             shadow.getRequestHeaders());
         downloads.put(download.id, download);
         Thread thread = new Thread(download::run, "download-" + download.id);
         thread.setDaemon(true);
         thread.start();
         return download.id;
+    }
+
+    /** The first free file at or beside the requested destination, created so that no other download takes it. */
+    private static synchronized Uri claim(Uri requested) {
+        File file = new File(requested.getPath());
+        file.getParentFile().mkdirs();
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String extension = dot > 0 ? name.substring(dot) : "";
+        try {
+            for (int sequence = 1; !file.createNewFile(); sequence++) {
+                file = new File(file.getParentFile(), base + "-" + sequence + extension);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Uri.fromFile(file);
     }
 
     /** Cancels the downloads and deletes their files, finished or not. */

@@ -199,6 +199,13 @@ public class OfflineManager {
                 // missing directories.
                 new File(webFile.getPath().substring(0, webFile.getPath().lastIndexOf("/"))).mkdirs();
                 File downloadedNodeFile = new File(uri.getPath());
+                // A node that is offline already is found at its own offline path: copying that
+                // file onto itself would empty and delete it, so it is kept as it is.
+                if (downloadedNodeFile.equals(webFile)) {
+                    subscriber.onNext(webFile);
+                    subscriber.onCompleted();
+                    return;
+                }
                 src = new FileInputStream(downloadedNodeFile).getChannel();
                 dst = new FileOutputStream(webFile).getChannel();
                 // Copies the full source, src.size() bytes, starting at position 0 of the

@@ -104,6 +104,27 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void selectionHoldingAnOfflineFileMadeAvailableOfflineKeepsThatCopy() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StubBackend.Account account = StubBackend.newAccount();
+        account.upload(account.filesRoot(), "a.txt", TEXT);
+        account.upload(account.filesRoot(), "b.txt", TEXT);
+        Activity main = StubBackend.signIn(account);
+        File offline = new File(OfflineManager.getNodeFullPath(node(main, "a.txt")));
+        row(main, "a.txt").performLongClick();
+        shadowOf(main).clickMenuItem(R.id.makeOfflineAvailable);
+        waitFor(() -> offlineMark(main, "a.txt") == View.VISIBLE);
+
+        row(main, "a.txt").performLongClick();
+        row(main, "b.txt").performLongClick();
+        shadowOf(main).clickMenuItem(R.id.makeOfflineAvailable);
+
+        waitFor(() -> offlineMark(main, "b.txt") == View.VISIBLE);
+        assertArrayEquals(TEXT, Files.readAllBytes(offline.toPath()));
+    }
+
+    @Test
     public void getContentFromAnotherAppReturnsTheChosenFile() throws Exception {
         Activity main = signInWith("notes.txt", TEXT);
         Intent getContent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
