@@ -294,7 +294,9 @@ public class BrowseTest extends AppTest {
 
     private static String footer(Activity main) {
         RecyclerView list = list(main);
-        return ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.details)).getText().toString();
+        TextView details = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.details);
+        assertTrue("the count is drawn with a height", details.getHeight() - details.getCompoundPaddingTop() - details.getCompoundPaddingBottom() > 0);
+        return details.getText().toString();
     }
 
     private static byte[] png() throws Exception {

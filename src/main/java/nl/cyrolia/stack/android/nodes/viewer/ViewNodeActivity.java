@@ -98,6 +98,8 @@ public class ViewNodeActivity extends CastEnabledActivity
 
     private ViewPager nodeViewPager;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     private GetNodesRequest getNodesRequest;
 
     private ViewNodeActivityPresenter presenter;
@@ -163,7 +165,7 @@ public class ViewNodeActivity extends CastEnabledActivity
         nodeViewPager = new SuperAndroidQuery(this).id(R.id.nodeViewPager).getView(ViewPager.class);
         // Keeps one page on each side alive, so neighbours are ready to swipe to.
         nodeViewPager.setOffscreenPageLimit(1);
-        nodeViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        nodeViewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 adapter.setCurrentItem(position);
@@ -276,6 +278,10 @@ public class ViewNodeActivity extends CastEnabledActivity
         adapter.setSwipeCallback(ViewNodeActivity.this);
         nodeViewPager.setAdapter(adapter);
         nodeViewPager.setCurrentItem(position);
+        // The pager reports no selection for the page it already shows, the first one.
+        if (position == 0) {
+            pageChangeListener.onPageSelected(0);
+        }
 
         setupWebSocketConnection();
 

@@ -117,6 +117,22 @@ public class ViewNodeTest extends AppTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.media_play), notification().actions[0].title.toString());
     }
 
+    @Test
+    public void audioFirstInItsFolderPlays() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        long music = account.mkdir(account.filesRoot(), "music");
+        account.upload(music, "Aria.mp3", ViewerFixture.mp3(40));
+        account.upload(music, "Bolero.mp3", ViewerFixture.mp3(40));
+        Activity main = StubBackend.signIn(account);
+        ViewerFixture.tapRow(main, "music");
+        ViewerFixture.tapRow(main, "Aria.mp3");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AppRunner.follow(shadowOf(main).getNextStartedActivity());
+
+        waitFor(() -> mediaPlayerService() != null && mediaPlayerService().getMediaPlayer() != null && mediaPlayerService().isPlaying());
+        assertEquals("Aria.mp3", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     private static StackMediaPlayerService mediaPlayerService() {
         return (StackMediaPlayerService) ShadowAppServices.running(StackMediaPlayerService.class);
     }
