@@ -152,6 +152,7 @@ public class HostDownloadManager {
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) {
                     connection.disconnect();
+                    file.delete();
                     finish(DownloadManager.STATUS_FAILED, code >= 400 ? code : DownloadManager.ERROR_UNHANDLED_HTTP_CODE);
                     return;
                 }
