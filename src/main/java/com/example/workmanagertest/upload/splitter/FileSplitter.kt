@@ -48,10 +48,24 @@ class FileSplitter private constructor(private val chunkSize: Long) {
             var res: ByteArray? = null
             // Yields null when the resolver cannot open the uri.
             context.contentResolver.openInputStream(uri)?.use { ins ->
-                res = ByteArray(nextPart.numBytes.toInt())
+                val buf = ByteArray(nextPart.numBytes.toInt())
+                res = buf
                 // Every earlier part is full-size, so this part starts at chunkSize times part.
-                ins.skip(chunkSize * nextPart.part)
-                ins.read(res)
+                var toSkip = chunkSize * nextPart.part
+                while (toSkip > 0) {
+                    val skipped = ins.skip(toSkip)
+                    if (skipped > 0) toSkip -= skipped
+                    else if (ins.read() == -1) break
+                    else toSkip--
+                }
+                var off = 0
+                while (off < buf.size) {
+                    val n = ins.read(buf, off, buf.size - off)
+                    if (n < 0) break
+                    off += n
+                }
+                // A stream that ends before the part is full gives no part, not one padded with zeros.
+                if (off < buf.size) res = null
             }
             println("stack:: read contents: ${res?.size ?: -1}")
             res
