@@ -132,8 +132,15 @@ class RealUploadWorker(
                 Result.success()
               }
             }
-            else -> // Continue with ifs below!
-              Unit
+            else -> {
+              // A non-retryable start failure leaves no session to upload into.
+              uploadStatusRepository.updateUploadFileProgress(uploadProgress.setFailed())
+              val reason = innerResult.outputData.getString("userActionRequired")
+              if (reason != null)
+                return handleUserActionRequired("", uploadKind, uploadProgress, reason)
+              doAfterSuccessFullUpload(nextAction, uploadKind, uploadProgress)
+              return Result.success()
+            }
           }
         }
         is MarkStartSessionResult.Session -> {
@@ -152,7 +159,7 @@ class RealUploadWorker(
     // A failed upload is recorded. The run only ends with failure when the user must act.
     // Otherwise it still finishes the session and schedules the next worker.
     if (result.result is Result.Failure) {
-      val failedProgress = uploadProgress.setFailed()
+      val failedProgress = (uploadStatusRepository.getById(uploadProgress.id) ?: uploadProgress).setFailed()
       uploadStatusRepository.updateUploadFileProgress(failedProgress)
       if (result.userActionRequired)
         return Result.failure()
@@ -271,6 +278,10 @@ class RealUploadWorker(
       if (fileAlreadyExists(markStartSessionResult))
         return MarkStartSessionResult.AlreadyExists
 
+      // 401, 403, 451 and 507 need the user at the start too, as they do for a chunk.
+      if (ERROR_CODES_WHICH_REQUIRE_USER_INTERVENTION.contains(errorCode))
+        return MarkStartSessionResult.Error(Result.failure(workDataOf("userActionRequired" to markStartSessionResult.message())))
+
       // Any other non-retryable failure falls through. It usually has no X-SessionID header, which
       // gives Error(failure).
       if (markStartSessionResult.code().isRetryable())
@@ -327,7 +338,7 @@ class RealUploadWorker(
           sessionId,
           nextChunkToUpload.chunk.part * 1048576L,
           baseUrl,
-          uploadProgress
+          progress
         )
       ) {
         is SingleChunkHttpUploadResult.Failure -> {
@@ -342,7 +353,7 @@ class RealUploadWorker(
             Timber.d("Unable to abort upload for session: $sessionId")
           }
 
-          val failed = uploadProgress.copy(status = UploadFileStatus.FAILED, details = result.message)
+          val failed = progress.copy(status = UploadFileStatus.FAILED, details = result.message)
           uploadStatusRepository.updateUploadFileProgress(failed)
           // Success after marking the file FAILED lets doWork move on to the next file instead of
           // failing the chain.
@@ -350,7 +361,7 @@ class RealUploadWorker(
         }
         is SingleChunkHttpUploadResult.UserActionRequired ->
           return UploadAllChunksResult(
-            handleUserActionRequired(sessionId, uploadKind, uploadProgress, result.reason),
+            handleUserActionRequired(sessionId, uploadKind, progress, result.reason),
             true
           )
         // Go on with below code

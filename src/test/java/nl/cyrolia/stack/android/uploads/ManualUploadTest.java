@@ -119,6 +119,22 @@ public class ManualUploadTest extends AppTest {
             shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
+    @Test
+    public void storageFullBeforeTheUploadStartsEndsFailedWithItsNotification() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        account.upload(account.filesRoot(), "filler.bin", new byte[100 * 1024 * 1024]);
+        Activity main = StubBackend.signIn(account);
+
+        pick(main, file("note.txt", "a small note\n".getBytes(StandardCharsets.UTF_8)));
+
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(notifications).getNotification(1000) != null);
+        assertEquals(main.getString(R.string.notification_upload_failed_title),
+            shadowOf(notifications).getNotification(1000).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(UploadFileStatus.FAILED, upload(uploadsScreen(main), "note.txt").getStatus());
+        assertEquals("507", new BackupPreferences(main).getLatestErrorCode());
+    }
+
     // ---- the picker, the server, the screens ----
 
     /** Run once when the provider first opens a picked file. */
