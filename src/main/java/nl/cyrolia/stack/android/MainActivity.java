@@ -86,8 +86,8 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
     private static final String KEY_FRAGMENT_TO_START = "fragmentToStart";
 
     /**
-     * The screen to restore after recreation, saved under "NODES_TYPE". The uploads and settings
-     * screens do not change it, so recreation from them shows the previous screen.
+     * The screen shown last, saved under "NODES_TYPE". On recreation the fragment manager restores
+     * the shown screen itself.
      */
     private Type type = Type.NODES;
 
@@ -130,10 +130,10 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
 
         initDrawerAndNavigationView();
 
-        getIntent().getIntExtra(KEY_FRAGMENT_TO_START, -1);
+        type = Type.Companion.fromId(getIntent().getIntExtra(KEY_FRAGMENT_TO_START, -1));
 
         if (savedInstanceState != null) {
-            // Only restored on recreation. A fresh launch keeps the default NODES.
+            // Only restored on recreation. A fresh launch uses the type from the start intent.
             type = (Type) savedInstanceState.getSerializable("NODES_TYPE");
         }
 
@@ -143,7 +143,11 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
 
         // Only favorites, photos, shares and settings have their own branch. NODES, TRASH and a
         // null type all open all files.
-        showInitialScreen(type);
+        if (savedInstanceState == null) {
+            showInitialScreen(type);
+        } else {
+            getWindow().getDecorView().post(this::updateTitle);
+        }
 
         saq.id(R.id.menuAllFiles).clicked(view -> showAllFiles());
         saq.id(R.id.menuShares).clicked(view -> showShares());
@@ -395,14 +399,14 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
 
                             ImageAnalyzer imageAnalyzer = new ImageAnalyzer(new PdfConverter(new ManualUploadsHandler(new UploadStatusRepository(this))));
                             imageAnalyzer.analyze(image, currentLevelParentId.get());
+
+                            int taskCounter = OnboardPreferences.reviewTaskCounter(this);
+                            taskCounter++;
+                            OnboardPreferences.setReviewTaskCounter(this, taskCounter);
                         } catch (IOException error) {
                             error.printStackTrace();
                             Toast.makeText(StackApplication.Companion.getContext(), error.toString(), Toast.LENGTH_SHORT).show();
                         }
-
-                        int taskCounter = OnboardPreferences.reviewTaskCounter(this);
-                        taskCounter++;
-                        OnboardPreferences.setReviewTaskCounter(this, taskCounter);
 
                     }
                 }
@@ -659,7 +663,7 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
     }
 
     /**
-     * Later checks overwrite earlier ones. The photos, camera and preview fragments have no entry
+     * Later checks overwrite earlier ones. The camera and preview fragments have no entry
      * here, so the title stays unchanged while they are visible.
      */
     private void updateTitle() {
@@ -687,6 +691,11 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
         if (getSupportFragmentManager().findFragmentByTag(SHARES_FRAGMENT) != null &&
                 getSupportFragmentManager().findFragmentByTag(SHARES_FRAGMENT).isVisible()) {
             setTitle(R.string.navigation_shares);
+        }
+
+        if (getSupportFragmentManager().findFragmentByTag(PHOTOS_FRAGMENT) != null &&
+                getSupportFragmentManager().findFragmentByTag(PHOTOS_FRAGMENT).isVisible()) {
+            setTitle(getString(R.string.navigation_photos));
         }
 
         if (getSupportFragmentManager().findFragmentByTag(THRASH_FRAGMENT) != null &&
@@ -756,7 +765,8 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
     }
 
     /**
-     * Puts the type's id under KEY_FRAGMENT_TO_START, which onNewIntent reads and then removes.
+     * Puts the type's id under KEY_FRAGMENT_TO_START, which onCreate and onNewIntent read;
+     * onNewIntent then removes it.
      */
     public static Intent createStartIntent(Context context, Type startFragment) {
         Intent startIntent = new Intent(context, MainActivity.class);

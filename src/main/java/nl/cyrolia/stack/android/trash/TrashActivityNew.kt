@@ -15,7 +15,8 @@ class TrashActivityNew : BaseActivity() {
         title = getString(R.string.trash_menu_item)
         enableBackButtonInToolbar()
 
-        addTrashFragment()
+        // On recreation the fragment manager restores the trash screen and its back stack itself.
+        if (savedInstanceState == null) addTrashFragment()
     }
 
     private fun addTrashFragment() {

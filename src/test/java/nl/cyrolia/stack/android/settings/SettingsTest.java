@@ -50,6 +50,7 @@ import nl.cyrolia.stack.android.MainActivity;
 import nl.cyrolia.stack.android.login.AccountActivity;
 import nl.cyrolia.stack.android.login.LoginActivity;
 import nl.cyrolia.stack.android.login.StartActivity;
+import nl.cyrolia.stack.android.nodes.Type;
 import nl.cyrolia.stack.android.trash.TrashActivityNew;
 import nl.cyrolia.stack.android.util.preferences.LoginPreferences;
 import stackhost.HostBiometricPrompt;
@@ -194,6 +195,18 @@ public class SettingsTest extends AppTest {
             assertEquals(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8), body);
             assertTrue(body.contains("something the user saw"));
         }
+    }
+
+    @Test
+    public void coldStartAskingForSettingsOpensSettings() throws Exception {
+        signIn(StubBackend.newAccount());
+        home();
+
+        Activity main = open(MainActivity.createStartIntent(RuntimeEnvironment.getApplication(), Type.SETTINGS));
+        StubBackend.idle(300);
+
+        assertEquals(main.getString(R.string.navigation_settings), main.getTitle().toString());
+        assertTrue(main.findViewById(R.id.usageText).isShown());
     }
 
     // --- running the app as the system would, keeping its activities so "Home" can stop them
