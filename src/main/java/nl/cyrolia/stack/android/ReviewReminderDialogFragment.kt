@@ -1,5 +1,6 @@
 package nl.cyrolia.stack.android
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -42,12 +43,14 @@ class ReviewReminderDialogFragment : DialogFragment() {
             setNewReviewDate()
             dismiss()
         }
-        // Back press or an outside touch cancels the dialog without going through either button,
-        // so the date is recorded here too.
-        dialog?.setOnCancelListener {
-            setNewReviewDate()
-        }
         return root
+    }
+
+    // Back press or an outside touch cancels the dialog without going through either button,
+    // so the date is recorded here too.
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        setNewReviewDate()
     }
 
     private fun setNewReviewDate() {
