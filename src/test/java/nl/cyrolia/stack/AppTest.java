@@ -3,6 +3,8 @@ package nl.cyrolia.stack;
 import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.squareup.picasso.Picasso;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -12,6 +14,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import nl.cyrolia.stack.android.backend.StackApiFactory;
 import nl.cyrolia.stack.android.servicelocator.RealServiceLocator;
 import nl.cyrolia.stack.android.util.database.AbstractSqliteAdapter;
 
@@ -25,11 +28,17 @@ public abstract class AppTest {
      * What lives for the process on a device: StackApplication registers a global RxJava error handler,
      * FileProvider keeps the folders it found on its first use, and screens stay registered on the default
      * EventBus, WorkManager keeps one instance with its database and queued work, and the app keeps its own
-     * database (the upload queue among others) and its user repository; under Robolectric each test starts a new
-     * application with new folders and screens.
+     * database (the upload queue among others) and its user repository, and the API factory keeps a Picasso that
+     * listens on the application; under Robolectric each test starts a new application with new folders and screens.
      */
     @After
     public void resetProcessState() throws Exception {
+        Field picasso = StackApiFactory.class.getDeclaredField("picasso");
+        picasso.setAccessible(true);
+        if (picasso.get(StackApiFactory.getInstance()) != null) {
+            ((Picasso) picasso.get(StackApiFactory.getInstance())).shutdown();
+            picasso.set(StackApiFactory.getInstance(), null);
+        }
         RxJavaPlugins.getInstance().reset();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

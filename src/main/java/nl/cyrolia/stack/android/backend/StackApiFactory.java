@@ -200,7 +200,11 @@ public class StackApiFactory {
     }
 
     public static void updateInstance() {
+        StackApiFactory previous = INSTANCE;
         INSTANCE = new StackApiFactory();
+        if (previous != null && previous.picasso != null) {
+            previous.picasso.shutdown();
+        }
     }
 
     public StackApi getStackApi() {
