@@ -15,9 +15,11 @@ public final class CachedObjectObservable<T> {
 
     public Observable<T> toObjectObservable(final File file) {
         return Observable.create(subscriber -> {
+        	FileInputStream fileIn = null;
         	ObjectInputStream in = null;
         	try {
-        		in = new ObjectInputStream(new FileInputStream(file));
+        		fileIn = new FileInputStream(file);
+        		in = new ObjectInputStream(fileIn);
         		// The cast is unchecked, so a file holding another type fails later, where the
         		// value is used, not here.
         		subscriber.onNext((T) in.readObject());
@@ -26,6 +28,7 @@ public final class CachedObjectObservable<T> {
         		subscriber.onError(exception);
         	} finally {
         		CloseUtil.closeClosable(in);
+        		CloseUtil.closeClosable(fileIn);
         	}
         });
     }
