@@ -83,10 +83,11 @@ public class GetNodesRequest {
         final int offset = page * pageSize;
         // concat emits the cached page first, if one exists, and only then subscribes to the
         // network call, so a subscriber can get two emissions: a stale page, then a fresh one. If
-        // reading the cache errors, the stream ends with that error and no network request is
+        // reading the cache errors, that error is skipped and the network request is still
         // made.
         return Observable.concat(
                 getFromCache(parentId, pageSize, offset)
+                        .onErrorResumeNext(Observable.<Nodes>empty())
                         .observeOn(AndroidSchedulers.mainThread()),
                 stackApi.getNodes(type.getPath(parentId), parentId, order, reverseOrder, pageSize, offset, type.getMediaType(), true, "", 1, "")
                         .observeOn(AndroidSchedulers.mainThread())
