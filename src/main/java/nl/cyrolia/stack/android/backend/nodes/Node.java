@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import hirondelle.date4j.DateTime;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
@@ -166,6 +167,9 @@ public class Node implements Serializable {
     public void setTags(List<String> tags) {
         // Adds to the existing set rather than replacing it; duplicates collapse because tags is a
         // Set.
+        if (this.tags == null) {
+            this.tags = new HashSet<>();
+        }
         this.tags.addAll(tags);
     }
 
