@@ -27,7 +27,7 @@ public class Nodes implements Serializable {
 
     public Optional<Node> getFirstNonDirNode() {
         // First file in list order; absent when every node is a directory.
-        return new FArrayList<>(nodes)
+        return new FArrayList<>(getNodes())
                 .filter(n -> !n.isDir()).first();
     }
 
