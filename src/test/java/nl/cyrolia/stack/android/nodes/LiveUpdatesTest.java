@@ -134,6 +134,29 @@ public class LiveUpdatesTest extends AppTest {
         waitFor(() -> find(main.getWindow().getDecorView(), "a.txt") == null);
     }
 
+    @Test
+    public void offlineCopyTakesItsChangeThoughASiblingNamedLikeItsPrefixIsDeletedLater() throws Exception {
+        onWifiWithStorage();
+        StubBackend.Account account = StubBackend.newAccount();
+        long docs = account.mkdir(account.filesRoot(), "Docs");
+        account.upload(docs, "a.txt", OLD);
+        account.upload(docs, "a", OLD);
+        Activity main = openDocs(account);
+        File offline = new File(OfflineManager.getNodeFullPath(node(main, "a.txt")));
+        makeOffline(main, "a.txt", offline);
+        nextSecond();
+        main.onBackPressed();
+        row(main, "Docs");
+
+        account.overwrite(docs, "a.txt", NEW);
+        nextSecond();
+        account.delete(account.id("files/Docs/a"));
+        tap(row(main, "Docs"));
+
+        waitFor(() -> offline.exists() && offline.length() == NEW.length);
+        assertArrayEquals(NEW, Files.readAllBytes(offline.toPath()));
+    }
+
     /** The device is on Wi-Fi and the app may write to storage, as offline copies need. */
     private static void onWifiWithStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

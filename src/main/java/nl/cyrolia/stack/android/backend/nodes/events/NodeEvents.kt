@@ -11,10 +11,10 @@ data class NodeEvents(
     fun getActions(metaData: List<OfflineNodeMetaData>): List<NodeAction> = events?.let {
         metaData.mapNotNull { nodeMetaData ->
             val offlinePath = nodeMetaData.offlinePath
-            // An event matches when its path occurs within the offline path and it is newer than
-            // the entry's creation.
+            // An event matches when its path occurs within the offline path, ending at a path
+            // separator or at the end, and it is newer than the entry's creation.
             val filteredEvents = it.filter { event ->
-                offlinePath.contains(event.path) && event.time > nodeMetaData.created
+                containsPath(offlinePath, event.path) && event.time > nodeMetaData.created
             }.let {
                 // Only the latest matching event counts. On equal times the first wins.
                 it.maxByOrNull { nodeEvent -> nodeEvent.time }
@@ -40,4 +40,14 @@ data class NodeEvents(
             filteredEvents
         }
     } ?: emptyList()
+
+    private fun containsPath(offlinePath: String, path: String): Boolean {
+        var index = offlinePath.indexOf(path)
+        while (index >= 0) {
+            val end = index + path.length
+            if (end == offlinePath.length || offlinePath[end] == '/' || path.endsWith("/")) return true
+            index = offlinePath.indexOf(path, index + 1)
+        }
+        return false
+    }
 }
