@@ -4,6 +4,7 @@ import static nl.cyrolia.stack.StubBackend.idle;
 import static nl.cyrolia.stack.StubBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import okhttp3.Request;
 
 import nl.cyrolia.stack.AppRunner;
 import nl.cyrolia.stack.AppTest;
@@ -193,6 +196,32 @@ public class NodeActionsTest extends AppTest {
         menu(main, R.id.removeFavorite);
         waitFor(() -> server(account, "Favorite").isEmpty());
         waitFor(() -> titles(main).isEmpty());
+    }
+
+    @Test
+    public void failedFavouriteAndUnfavouriteCloseTheProgressDialog() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        account.upload(account.filesRoot(), "a.txt", "a".getBytes());
+        account.upload(account.filesRoot(), "b.txt", "b".getBytes());
+        account.post("tags/Favorite/nodes/" + account.id("files/b.txt"));
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+
+        pickOnceDeletedElsewhere(main, account, "a.txt", R.id.makeFavorite, R.string.node_make_favorite_error);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+
+        pickOnceDeletedElsewhere(main, account, "b.txt", R.id.removeFavorite, R.string.node_removing_favorite_error);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("progressDialog"));
+    }
+
+    /** Selects the file and, once another client has deleted it for good, picks the item and waits for the error. */
+    private static void pickOnceDeletedElsewhere(FragmentActivity main, StubBackend.Account account, String name, int item, int error) throws Exception {
+        row(main, name).performLongClick();
+        assertTrue(menuItem(main, item).isVisible());
+        account.delete(account.id("files/" + name));
+        account.send(new Request.Builder().url(StubBackend.url() + "/api/v2/trash").delete());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        waitFor(() -> ShadowToast.showedToast(main.getString(error)));
+        idle(100);
     }
 
     @Test

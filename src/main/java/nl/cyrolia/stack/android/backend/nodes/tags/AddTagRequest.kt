@@ -37,6 +37,7 @@ class AddTagRequest(
                 EventBus.getDefault().postSticky(NodeFavoritedEvent(true, nodeId))
             }
             .subscribe({ }, {
+                dialogFragment.dismissAllowingStateLoss()
                 DialogHelper.showError(context, R.string.node_make_favorite_error, it)
             }))
     }
