@@ -36,6 +36,7 @@ class DeleteTagRequest(
                 EventBus.getDefault().postSticky(NodeFavoritedEvent(false, nodeId))
             }
             .subscribe({ }, {
+                dialogFragment.dismissAllowingStateLoss()
                 DialogHelper.showError(context, R.string.node_removing_favorite_error, it)
             }))
     }
