@@ -169,13 +169,13 @@ class NotificationFactory {
     ): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.notification_icon)
-            .setContentText(title)
+            .setContentTitle(title)
             .setContentIntent(pendingIntent)
             .setAutoCancel(autoCancel)
             .apply {
-                // A null description skips setContentTitle entirely.
+                // A null description skips setContentText entirely.
                 description?.let {
-                    setContentTitle(it)
+                    setContentText(it)
                 }
             }
     }

@@ -55,7 +55,7 @@ public class BackupTest extends AppTest {
         assertTrue(new BackupPreferences(main).isBackupComplete());
         Notification shown = shadowOf(main.getSystemService(NotificationManager.class)).getNotification(1000);
         assertEquals(main.getString(R.string.notification_backup_completed_title),
-            shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

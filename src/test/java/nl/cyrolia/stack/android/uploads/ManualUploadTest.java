@@ -116,7 +116,7 @@ public class ManualUploadTest extends AppTest {
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         Notification shown = shadowOf(notifications).getNotification(1000);
         assertEquals(main.getString(R.string.notification_upload_failed_title),
-            shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test

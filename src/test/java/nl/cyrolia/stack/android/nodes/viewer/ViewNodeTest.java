@@ -109,7 +109,7 @@ public class ViewNodeTest extends AppTest {
         StackMediaPlayerService service = mediaPlayerService();
         assertEquals(1042, service.getMediaPlayer().getDuration());
         Notification playing = notification();
-        assertEquals("d song.mp3", playing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("d song.mp3", playing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.media_pause), playing.actions[0].title.toString());
 
         playing.actions[0].actionIntent.send();
@@ -130,7 +130,7 @@ public class ViewNodeTest extends AppTest {
         AppRunner.follow(shadowOf(main).getNextStartedActivity());
 
         waitFor(() -> mediaPlayerService() != null && mediaPlayerService().getMediaPlayer() != null && mediaPlayerService().isPlaying());
-        assertEquals("Aria.mp3", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Aria.mp3", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     private static StackMediaPlayerService mediaPlayerService() {
