@@ -162,6 +162,7 @@ public class HostMediaStore extends ShadowContentResolver {
     }
 
     private static final Pattern TERM = Pattern.compile("(\\w+)\\s*(!=|>=|<=|=|>|<)\\s*\\?");
+    private static final Pattern IS_NULL = Pattern.compile("(?i)(\\w+)\\s+IS\\s+NULL");
     private static final Pattern AGGREGATE = Pattern.compile("(count|sum)\\((\\w+)\\)");
 
     private static Cursor select(Uri uri, String[] projection, String selection, String[] selectionArgs,
@@ -221,7 +222,7 @@ public class HostMediaStore extends ShadowContentResolver {
         }
     }
 
-    /** Whether a row meets a selection of "column op ?" terms joined by AND and OR (AND binding first). */
+    /** Whether a row meets a selection of "column op ?" and "column IS NULL" terms joined by AND and OR (AND binding first). */
     private static boolean matches(ContentValues row, String selection, String[] args) {
         if (selection == null || selection.trim().isEmpty()) {
             return true;
@@ -232,6 +233,11 @@ public class HostMediaStore extends ShadowContentResolver {
             boolean any = false;
             for (String term : conjunct.split("(?i)\\sOR\\s")) {
                 Matcher m = TERM.matcher(term.trim());
+                Matcher isNull = IS_NULL.matcher(term.trim());
+                if (isNull.matches()) {
+                    any |= row.get(isNull.group(1)) == null;
+                    continue;
+                }
                 if (!m.matches()) {
                     throw new UnsupportedOperationException("the media store stand-in can't read: " + term);
                 }

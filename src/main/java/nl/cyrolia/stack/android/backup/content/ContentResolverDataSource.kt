@@ -25,7 +25,8 @@ interface ContentResolverDataSource {
     /**
      * Builds a WHERE clause whose "?" placeholders match getSelectionArgs one-to-one and in order.
      * For IMAGES and VIDEOS, a timestamp and both packages: "(media_type = ? OR media_type = ?)
-     * AND date_added > ? AND owner_package_name != ? AND owner_package_name != ?".
+     * AND date_added > ? AND (owner_package_name IS NULL OR owner_package_name != ?)
+     * AND (owner_package_name IS NULL OR owner_package_name != ?)".
      */
     fun getSelection(
         typesToQuery: Set<BackupAndInstantUploadMediaRepository.ItemType>,
@@ -108,8 +109,10 @@ interface ContentResolverDataSource {
         private val SELECTION_MEDIA_TYPE_IMAGE = "${MediaStore.Files.FileColumns.MEDIA_TYPE} = ?"
         private val SELECTION_MEDIA_TYPE_VIDEO = "${MediaStore.Files.FileColumns.MEDIA_TYPE} = ?"
         private val SELECTION_TIMESTAMP = "${MediaStore.MediaColumns.DATE_ADDED} > ?"
-        private val SELECTION_PACKAGE = "${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} != ?"
-        private val FILTER_PACKAGE = "${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} != ?"
+        private val SELECTION_PACKAGE =
+            "(${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} IS NULL OR ${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} != ?)"
+        private val FILTER_PACKAGE =
+            "(${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} IS NULL OR ${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} != ?)"
 
         /**
          * SDK 29 and above use the Bundle-based query and OWNER_PACKAGE_NAME; older versions get
