@@ -16,6 +16,7 @@ import android.view.SurfaceHolder
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -117,6 +118,10 @@ class CameraFragment : Fragment(R.layout.fragment_camera) {
         try {
             cameraManager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(device: CameraDevice) {
+                    if (view == null || !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                        device.close()
+                        return
+                    }
                     camera = device
                     startPreview(device)
                 }
@@ -223,6 +228,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera) {
         session = null
         camera?.close()
         camera = null
+        imageReader?.close()
+        imageReader = null
     }
 
     companion object {
