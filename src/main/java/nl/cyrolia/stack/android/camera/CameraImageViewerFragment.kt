@@ -85,6 +85,13 @@ class CameraImageViewerFragment : Fragment(R.layout.fragment_camera_image_viewer
         length: Int,
         bitmapTransformation: Matrix
     ): Bitmap {
+        // Read image bounds first so the sample size reflects the actual image dimensions
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeByteArray(buffer, start, length, bounds)
+        val largestSide = max(bounds.outHeight, bounds.outWidth)
+        bitmapOptions.inSampleSize =
+            if (largestSide > DOWNSAMPLE_SIZE) largestSide / DOWNSAMPLE_SIZE + 1 else 1
+
         // Load bitmap from given buffer
         val bitmap = BitmapFactory.decodeByteArray(buffer, start, length, bitmapOptions)
 
