@@ -15,6 +15,7 @@ import com.google.android.gms.cast.framework.CastState
 import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.IntroductoryOverlay
 import com.google.android.gms.cast.framework.SessionManagerListener
+import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
 import hirondelle.date4j.DateTime
 import kotlinx.coroutines.launch
@@ -38,6 +39,7 @@ open class CastEnabledActivity : BaseActivity() {
     protected var onCastConnectedListener : () -> Unit = {}
     protected var onCastDisconnectedListener : () -> Unit = {}
     protected var onCastProgressListener : (Long) -> Unit = {}
+    private val castProgressListener = RemoteMediaClient.ProgressListener { progress, _ -> onCastProgressListener(progress) }
 
     protected lateinit var mSessionManagerListener: SessionManagerListener<CastSession>
     protected lateinit var mCastStateListener: CastStateListener
@@ -102,6 +104,11 @@ open class CastEnabledActivity : BaseActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        mCastSession?.remoteMediaClient?.removeProgressListener(castProgressListener)
+        super.onDestroy()
+    }
+
     protected fun castMovie(node: Node, currentPosition: Long) {
         // Does nothing unless a cast device is connected.
         if (mCastContext == null || mCastContext!!.castState != CastState.CONNECTED)
@@ -120,8 +127,9 @@ open class CastEnabledActivity : BaseActivity() {
                 val remoteMediaClient = mCastSession?.remoteMediaClient
                 if (remoteMediaClient != null) {
                     // Progress is reported to onCastProgressListener about every 1000 ms.
+                    remoteMediaClient.removeProgressListener(castProgressListener)
                     remoteMediaClient.addProgressListener(
-                        { progress, _ -> onCastProgressListener(progress)  },
+                        castProgressListener,
                         1000
                     )
                     remoteMediaClient.load(

@@ -27,6 +27,10 @@ public class RemoteMediaClient {
         progressListeners.add(listener);
     }
 
+    public void removeProgressListener(ProgressListener listener) {
+        progressListeners.remove(listener);
+    }
+
     public void load(MediaLoadRequestData request) {
         loadRequests.add(request);
     }
