@@ -1,6 +1,7 @@
 package nl.cyrolia.stack.android.common.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -125,6 +126,7 @@ public class DeleteConfirmationDialog extends DialogFragment {
 
         //Delete from backend.
 
+        final Context context = getContext();
         final ProgressDialogFragment progressFragment = ProgressDialogFragment.newInstance(R.string.progress_delete);
         // The context must be an AppCompatActivity here, or the cast fails.
         progressFragment.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "progressDialog");
@@ -142,7 +144,7 @@ public class DeleteConfirmationDialog extends DialogFragment {
                     EventBus.getDefault().post(new NodeDeletedEvent(response.second));
                 }, throwable -> {
                     progressFragment.dismissAllowingStateLoss();
-                    DialogHelper.showError(this.getContext(), R.string.node_deletedError, throwable);
+                    DialogHelper.showError(context, R.string.node_deletedError, throwable);
 
                 }, () -> EventBus.getDefault().postSticky(new RefreshNodesEvent()));
     }
