@@ -36,11 +36,15 @@ public final class RxDialog {
                     button.handle(builder, subscriber);
                 }
 
+                builder.setOnCancelListener(dialog -> subscriber.onCompleted());
+
                 // only show the dialog while the activity is not finishing
                 if (!((Activity) context).isFinishing()) {
                     AlertDialog presentedDialog = builder.show();
                     // Unsubscribing dismisses the dialog that is showing.
                     subscriber.add(Subscriptions.create(presentedDialog::dismiss));
+                } else {
+                    subscriber.onCompleted();
                 }
             } catch (Exception e) {
                 subscriber.onError(e);
