@@ -49,8 +49,8 @@ class CustomShareDescriptionDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.shareDescriptionBody).text = shareDescriptionText
         val editText = view.findViewById<AppCompatEditText>(R.id.shareDescriptionEditText)
 
-        // The text is set before the watcher below is attached, so a prefilled value does not run
-        // validation or change the button state.
+        // The text is set before the watcher below is attached, so a prefilled value is validated
+        // in onResume, once the buttons exist.
         if (customDescription != null) {
             editText.setText(customDescription)
         }
@@ -116,6 +116,9 @@ class CustomShareDescriptionDialog : DialogFragment() {
                     .apply {
                         setTextColor(prepare())
                     }
+                enableSubmitButton(
+                    validateCustomDescription(findViewById<EditText>(R.id.shareDescriptionEditText)?.text)
+                )
             }
         }
         super.onResume()
