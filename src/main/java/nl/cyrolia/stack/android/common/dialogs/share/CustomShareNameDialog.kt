@@ -51,7 +51,7 @@ class CustomShareNameDialog : DialogFragment() {
         if (context != null) {
             val descriptionText = context.getString(R.string.share_custom_name_description)
             LoginPreferences.getStackWebadres(context).getValueOrNull()?.replace("https://", "")?.let {
-                view.findViewById<TextView>(R.id.shareCustomNameBody).text = descriptionText
+                view.findViewById<TextView>(R.id.shareCustomNameBody).text = String.format(descriptionText, it)
             }
         }
         val editText = view.findViewById<AppCompatEditText>(R.id.customName)
