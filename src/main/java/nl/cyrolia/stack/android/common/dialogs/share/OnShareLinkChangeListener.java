@@ -67,16 +67,15 @@ public class OnShareLinkChangeListener implements CompoundButton.OnCheckedChange
                                     dialog.getLoader().onError();
                                 });
             } else {
-                // The body is reset before deleting, so switching the share on again sends no
-                // password, expiry, description or upload permission.
-                dialog.getShareBody().setPassword(null);
-                dialog.getShareBody().setExpiresAt(null);
-                dialog.getShareBody().setAllowUpload(false);
-                dialog.getShareBody().setsDescription(null);
-
                 StackApiFactory.getInstance().getStackApi().deleteShare(node.getId())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(o -> {
+                                    // The body is reset once deleted, so switching the share on again sends no
+                                    // password, expiry, description or upload permission.
+                                    dialog.getShareBody().setPassword(null);
+                                    dialog.getShareBody().setExpiresAt(null);
+                                    dialog.getShareBody().setAllowUpload(false);
+                                    dialog.getShareBody().setsDescription(null);
                                     // With an empty token the shown link ends in "/s/".
                                     dialog.setSharedToken("");
                                     dialog.getLoader().stopLoading();
@@ -87,9 +86,11 @@ public class OnShareLinkChangeListener implements CompoundButton.OnCheckedChange
                                 });
             }
         } else {
-            // This re-enters onCheckedChanged with false. Without network it calls
-            // setChecked(false) again, which fires no further change, so there is no loop.
-            compoundButton.setChecked(false);
+            // The switch is put back to its previous state with this listener detached, so
+            // onCheckedChanged is not re-entered.
+            compoundButton.setOnCheckedChangeListener(null);
+            compoundButton.setChecked(!checked);
+            compoundButton.setOnCheckedChangeListener(this);
         }
     }
 
