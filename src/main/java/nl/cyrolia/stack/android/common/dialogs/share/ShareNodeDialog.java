@@ -103,6 +103,9 @@ public class ShareNodeDialog extends DialogFragment implements DatePickerDialog.
      */
     void setSharedToken(final String shareToken) {
         this.shareToken = shareToken;
+        if (getContext() == null) {
+            return;
+        }
         saq.id(R.id.actualShareLink).getTextView().setText(getFullShareLink());
     }
 
@@ -395,6 +398,9 @@ public class ShareNodeDialog extends DialogFragment implements DatePickerDialog.
                             if (response.code() >= 200 && response.code() < 300) {
                                 shareToken = response.headers().get("X-Sharetoken");
                             }
+                            if (getContext() == null) {
+                                return;
+                            }
                             saq.id(R.id.actualShareLink).getTextView().setText(getFullShareLink());
                             final String message = getContext().getString(R.string.share_updated);
                             if (showMessage) {
@@ -403,6 +409,9 @@ public class ShareNodeDialog extends DialogFragment implements DatePickerDialog.
                         }
                         , throwable -> {
                             //update went wrong
+                            if (getContext() == null) {
+                                return;
+                            }
                             Toast.makeText(getContext(), "update share is mislukt", Toast.LENGTH_LONG).show();
                             loader.onError();
                         });
