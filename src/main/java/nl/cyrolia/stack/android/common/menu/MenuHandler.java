@@ -95,13 +95,14 @@ public class MenuHandler {
                             image = InputImage.fromFilePath(activity, StackDownloadManager.getCachedNodeUri(activity, node));
                         } catch (Exception ignore) {
                             Toast.makeText(StackApplication.Companion.getContext(), "Image is not done loading, retry when the image has loaded", Toast.LENGTH_LONG).show();
+                            return true;
                         }
                     }
                     imageAnalyzer.analyze(image, node.getParentID());
                     return false;
                 }catch (IOException e) {
                     Toast.makeText(StackApplication.Companion.getContext(), R.string.document_scanner_offline_missing, Toast.LENGTH_SHORT).show();
-                    throw new RuntimeException(e);
+                    return true;
                 }
             }
 
