@@ -224,7 +224,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void newFolder() {
-        // The parent id is resolved before the name dialog opens. On error nothing is shown and
+        // The parent id is resolved before the name dialog opens. On error a message is shown and
         // the action menu stays expanded.
         compositeSubscription.add(
                 ParentIdRetriever.getParentId(stackApi, nodesView.getCurrentLevelParentId())
@@ -232,9 +232,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
                         .subscribe(parentId -> {
                             AskFolderNameDialog.newInstance(parentId).show(getFragmentManager(), "askFolderNameDialog");
                             floatingActionsMenu.collapse();
-                        }, error -> {
-                            // Ignore errors from ParentIdRetriever
-                        }));
+                        }, error -> DialogHelper.showError(getContext(), R.string.folder_creation_failed, error)));
     }
 
     private void upload() {

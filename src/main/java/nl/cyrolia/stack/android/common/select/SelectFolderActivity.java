@@ -135,13 +135,14 @@ public class SelectFolderActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.newFolder) {
-            // Resolves the parent id first, then asks for a name. Lookup errors are ignored.
+            // Resolves the parent id first, then asks for a name. Lookup errors are shown to the user.
             compositeSubscription.add(ParentIdRetriever.getParentId(
                     StackApiFactory.getInstance().getStackApi(),
                     nodesView.getCurrentLevelParentId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(parentId -> AskFolderNameDialog.newInstance(parentId)
-                        .show(getSupportFragmentManager(), "askFolderNameDialog"), (throwable) -> {}));
+                        .show(getSupportFragmentManager(), "askFolderNameDialog"),
+                        (throwable) -> DialogHelper.showError(this, R.string.folder_creation_failed, throwable)));
         } else if (item.getItemId() == android.R.id.home) {
             // Up in the toolbar moves one folder level back, like the back button.
             nodesView.handleBackPress();
