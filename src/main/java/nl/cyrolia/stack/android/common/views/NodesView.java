@@ -517,7 +517,7 @@ public final class NodesView extends RelativeLayout implements NodeRecyclerAdapt
 
     public void nodeDeleted(Node node) {
         if (node != null) {
-            int pos = 0;
+            int pos = -1;
 
             for (int i = 0; i < nodes.size(); i++) {
                 if (Objects.equals(nodes.get(i).getNode().getId(), node.getId())) {
@@ -526,7 +526,7 @@ public final class NodesView extends RelativeLayout implements NodeRecyclerAdapt
                 }
             }
 
-            if (!nodes.isEmpty()) {
+            if (pos >= 0) {
                 nodes.remove(pos);
                 adapter.notifyItemRemoved(pos);
             }
