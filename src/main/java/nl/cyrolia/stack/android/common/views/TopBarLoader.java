@@ -63,6 +63,8 @@ public class TopBarLoader extends View {
 
     private Timer                   timer;
 
+    private boolean                 fadingToError;
+
 
     private enum State {
         DEFAULT, ANIMATING, FADING_OUT, ERROR
@@ -131,7 +133,7 @@ public class TopBarLoader extends View {
             paint.setColor(backgroundColor);
             // CLEAR ignores the paint alpha, so a transparent background removes the bars at once
             // instead of fading them.
-            paint.setXfermode(backgroundTransparent ? mode : null);
+            paint.setXfermode(backgroundTransparent && !fadingToError ? mode : null);
             canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
             break;
         case ERROR:
@@ -286,6 +288,7 @@ public class TopBarLoader extends View {
 
     private void fadeOutToColor(final int colorToFadeTo, final State endState) {
         // Alpha goes from 0 to 255 over FADE_OUT_DURATION. The target's RGB is kept.
+        fadingToError = endState == State.ERROR;
         final ValueAnimator animator = ObjectAnimator.ofInt(255);
         animator.setDuration(FADE_OUT_DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
