@@ -13,6 +13,7 @@ import com.google.mlkit.vision.common.InputImage;
 
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +22,7 @@ import net.sourceforge.tess4j.Tesseract;
 import net.sourceforge.tess4j.Word;
 
 /** Finds the text in images. */
-public class TextRecognizer {
+public class TextRecognizer implements Closeable {
 
     /** Where Debian's tesseract-ocr-eng puts the English data. */
     private static final String TESSDATA = "/usr/share/tesseract-ocr/5/tessdata";
@@ -52,5 +53,10 @@ public class TextRecognizer {
             // No libtesseract on this machine: no text is found.
         }
         return Tasks.forResult(new Text(blocks));
+    }
+
+    /** Tesseract is made anew for each image, so nothing is held between calls. */
+    @Override
+    public void close() {
     }
 }

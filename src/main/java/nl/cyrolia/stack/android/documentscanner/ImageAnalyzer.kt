@@ -39,6 +39,9 @@ class ImageAnalyzer(
                     Toast.LENGTH_LONG
                 ).show()
             }
+            .addOnCompleteListener {
+                client.close()
+            }
     }
 
 }
