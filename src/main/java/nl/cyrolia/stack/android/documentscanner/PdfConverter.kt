@@ -14,6 +14,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.math.min
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +25,7 @@ import nl.cyrolia.stack.R
 import nl.cyrolia.stack.android.StackApplication
 import nl.cyrolia.stack.android.uploads.ManualUploadsHandler
 import nl.cyrolia.stack.android.uploads.status.SingleUpload
+import timber.log.Timber
 
 class PdfConverter(
     private val manualUploadsHandler: ManualUploadsHandler,
@@ -33,7 +35,16 @@ class PdfConverter(
      * SupervisorJob keeps one failed generation from cancelling the scope for later scans. Main
      * lets the Toast after the IO block run on the UI thread.
      */
-    private val scope: CoroutineScope = CoroutineScope(CoroutineName("PDF-Generation") + Dispatchers.Main + SupervisorJob())
+    private val scope: CoroutineScope = CoroutineScope(
+        CoroutineName("PDF-Generation") + Dispatchers.Main + SupervisorJob() + CoroutineExceptionHandler { _, e ->
+            Timber.e(e)
+            Toast.makeText(
+                StackApplication.context,
+                StackApplication.context.getString(R.string.document_scanner_pdf_fail),
+                Toast.LENGTH_LONG
+            ).show()
+        }
+    )
 
     // create the pdf document text
     fun pdfCreatorText(
@@ -79,7 +90,8 @@ class PdfConverter(
                 // Span of all block corners. For example, x from 40 to 1240 gives a width of 1200.
                 val maxOriginSize = Point(maxX - minX, maxY - minY)
 
-                writeTextToPDF(pdfFilePath, blocksList, maxOriginSize, currentLevelParentId)
+                val shiftedBlocks = blocksList.map { b -> Block(b.text, b.cornerPoints.map { p -> Point(p.x - minX, p.y - minY) }) }
+                writeTextToPDF(pdfFilePath, shiftedBlocks, maxOriginSize, currentLevelParentId)
             }
             // Shown only after withContext returns, so the file has already been written and
             // passed on for upload.
@@ -153,12 +165,15 @@ class PdfConverter(
     private fun savePdf(pdfFilePath: String, document: PdfDocument, currentLevelParentId: String) {
         // Write the document content
         val file = File(pdfFilePath)
-        val fileOutputStream = FileOutputStream(file)
-        document.writeTo(fileOutputStream)
-        // The stream is closed before the file is handed to the upload handler, so the file is
-        // complete by then.
-        fileOutputStream.close()
-        document.close()
+        try {
+            FileOutputStream(file).use { fileOutputStream ->
+                document.writeTo(fileOutputStream)
+                // The stream is closed before the file is handed to the upload handler, so the file is
+                // complete by then.
+            }
+        } finally {
+            document.close()
+        }
 
         // Throws IllegalArgumentException unless this authority and the file's directory match a
         // FileProvider the app declares.
