@@ -108,7 +108,7 @@ public final class DownloadStatusObservable {
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     // 512 bytes of a 2048-byte node gives 51200 / 2048 = 25%. A node size of 0
                     // gives a double division by zero rather than an exception.
-                    double bytesLoaded = (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100d);
+                    double bytesLoaded = (cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100d);
                     int percentageDownloaded = (int) (bytesLoaded / node.getSize());
                     DownloadProgress progress = new DownloadProgress();
                     progress.setNodeId(node.getId());
@@ -116,7 +116,7 @@ public final class DownloadStatusObservable {
                     progress.setComplete(isComplete(status));
                     progress.setSuccessful(status == DownloadManager.STATUS_SUCCESSFUL);
                     progress.setFailed(status == DownloadManager.STATUS_FAILED);
-                    // Complete includes failure, so a failed download also reports 100%.
+                    // A finished download reports 100%.
                     if (progress.isComplete()) {
                         progress.setProgress(100);
                     }
@@ -127,6 +127,7 @@ public final class DownloadStatusObservable {
                         Timber.e("Download failed: %s", DownloadStatusHelper.INSTANCE.createDownloadStatusErrorMessage
                             (errorReason, failedReason));
                         subscriber.onError(new DownloadFailedException("Download failed", errorReason));
+                        return;
                     }
                     if (progress.isSuccessful()) {
                         progress.setUri(downloadManager.getUriForDownloadedFile(requestId));
