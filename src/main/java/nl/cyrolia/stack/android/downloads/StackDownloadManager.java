@@ -110,6 +110,7 @@ public final class StackDownloadManager {
     public static Optional<Uri> copyToCacheFolderAndDeleteSource(final Context context, final Uri sourceUri, final Node node) {
         InputStream input = null;
         OutputStream output = null;
+        File incomplete = null;
 
         try {
             input = context.getContentResolver().openInputStream(sourceUri);
@@ -117,6 +118,7 @@ public final class StackDownloadManager {
             if (fileLocation.exists()) {
                 return Optional.of(Uri.fromFile(fileLocation));
             }
+            incomplete = fileLocation;
             output = new FileOutputStream(fileLocation);
 
             final byte[] buffer = new byte[1024];
@@ -129,6 +131,7 @@ public final class StackDownloadManager {
             // used directly as a file path.
             new File(sourceUri.getPath()).delete();
             output.flush();
+            incomplete = null;
 
             return Optional.of(Uri.fromFile(fileLocation));
         } catch (final Exception e) {
@@ -136,6 +139,9 @@ public final class StackDownloadManager {
         } finally {
             CloseUtil.closeClosable(input);
             CloseUtil.closeClosable(output);
+            if (incomplete != null) {
+                incomplete.delete();
+            }
         }
 
         return Optional.absent();

@@ -217,6 +217,10 @@ public class OfflineManager {
 
             } catch (Exception e) {
                 Timber.e(e);
+                // A copy that broke off is not left behind as the offline file.
+                if (dst != null) {
+                    webFile.delete();
+                }
                 subscriber.onError(e);
             } finally {
                 CloseUtil.closeChannel(src);
