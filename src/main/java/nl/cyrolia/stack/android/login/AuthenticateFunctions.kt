@@ -24,14 +24,13 @@ object AuthenticateFunctions
                 StackApiFactory.updateInstance()
             }
             .flatMap {
-                // If /me fails, the stream completes without emitting a Me, and no error reaches
-                // the subscriber.
+                // If /me fails, the error is passed on to the subscriber.
                 StackApiFactory
                     .getInstance()
                     .stackApi
                     .me
                     .doOnNext { LoginPreferences.setFilesNodeId(it.filesNodeID) }
-                    .onErrorResumeNext { Observable.empty() }
+                    .onErrorResumeNext { Observable.error<Me>(it) }
             }
     }
 
