@@ -53,10 +53,10 @@ fun UserSelector(
     var expanded by remember {
         mutableStateOf(false)
     }
-    var selectedIndex by remember {
+    var selectedIndex by remember(users) {
         // Starts on the first logged-in User, or index 0 when none is. In the preview list, "Arya
-        // Stark" is at index 2 and is shown first. Unkeyed remember means this runs only on the
-        // first composition.
+        // Stark" is at index 2 and is shown first. Keyed on users, so this runs again whenever the
+        // list changes.
         mutableStateOf(users.indexOfFirst { it is User && it.isLoggedIn }.takeIf { it != -1 } ?: 0)
     }
     // Holds the measured size of the Column in pixels, so dropdown entries can match the collapsed
