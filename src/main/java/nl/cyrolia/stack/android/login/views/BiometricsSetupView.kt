@@ -72,7 +72,7 @@ fun BiometricsRows(
                 Checkbox(
                     checked = checked,
                     onCheckedChange = onCheckChanged,
-                    modifier = modifier.scale(0.9f),
+                    modifier = Modifier.scale(0.9f),
                     colors = colors
                 )
             } else {
@@ -83,7 +83,7 @@ fun BiometricsRows(
                 Checkbox(
                     checked = checked,
                     onCheckedChange = onCheckChanged,
-                    modifier = modifier.scale(0.9f),
+                    modifier = Modifier.scale(0.9f),
                     colors = colors
                 )
             }
