@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
-import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import timber.log.Timber;
@@ -133,7 +133,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
         performSearch(terms);
         return Unit.INSTANCE;
     });
-    private Subscription offlineNodeUpdateSubscription;
+    private final CompositeSubscription offlineNodeUpdateSubscriptions = new CompositeSubscription();
 
     private ManualUploadsHandler manualUploadsHandler;
 
@@ -254,15 +254,18 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed picks are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            NodesOnActivityResultHelper.onActivityResult(
-                    requestCode,
-                    data,
-                    stackApi,
-                    getContext(),
-                    nodesView.getCurrentLevelParentId().get(),
-                    nodesView.getSelectedNodes(),
-                    compositeSubscription,
-                    manualUploadsHandler);
+            compositeSubscription.add(
+                    ParentIdRetriever.getParentId(stackApi, nodesView.getCurrentLevelParentId())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(parentId -> NodesOnActivityResultHelper.onActivityResult(
+                                    requestCode,
+                                    data,
+                                    stackApi,
+                                    getContext(),
+                                    parentId,
+                                    nodesView.getSelectedNodes(),
+                                    compositeSubscription,
+                                    manualUploadsHandler), Timber::e));
         }
     }
 
@@ -293,6 +296,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
             Intent intent = new Intent(getActivity(), AccountActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             startActivity(intent);
         }
@@ -309,9 +313,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Always matched by the register in onResume; the node stream is closed here as well, so
         // no events arrive while paused.
         EventBus.getDefault().unregister(this);
-        if (offlineNodeUpdateSubscription != null){
-            offlineNodeUpdateSubscription.unsubscribe();
-        }
+        offlineNodeUpdateSubscriptions.clear();
         if (nodeStreamSubscriber != null) {
             nodeStreamSubscriber.close();
         }
@@ -330,9 +332,9 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Subscribe
     public void onEvent(CheckOfflineNodesForUpdatesEvent event) {
-        // The subscription is kept in a field so onPause can cancel it. A null metaData gives an
-        // empty action list, so the stream still completes and RefreshNodeEvent is still posted.
-        offlineNodeUpdateSubscription = stackApi
+        // Each subscription is kept in offlineNodeUpdateSubscriptions so onPause can cancel them all. A null
+        // metaData gives an empty action list, so the stream still completes and RefreshNodeEvent is still posted.
+        offlineNodeUpdateSubscriptions.add(stackApi
                 .getNodeEvents(
                         event.getOldestModifiedDate(),
                         event.getFolder())
@@ -351,12 +353,12 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
                         () -> {
                             Timber.d("Node marked as offline");
                             EventBus.getDefault().post(new RefreshNodeEvent());
-                        });
+                        }));
     }
 
     @Subscribe
     public void onEvent(CheckCachedNodesForUpdatesEvent event) {
-        stackApi
+        compositeSubscription.add(stackApi
                 .getNodeEvents(
                         event.getOldestModifiedDate(),
                         event.getFolder())
@@ -369,7 +371,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         n -> Timber.d("Node deleted from offline location"),
-                        Timber::e);
+                        Timber::e));
     }
 
     @Subscribe
@@ -724,10 +726,12 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Override
     public void onNodeEventReceived(NodeEvent nodeEvent) {
-        // Only events inside the shown folder cause a refresh. Posting through the bus moves the
-        // refresh onto the main-thread subscriber, whatever thread delivered the event.
-        if(nodesView.nodeFromEventWithinCurrentFolder(nodeEvent)) {
-            EventBus.getDefault().post(new RefreshNodesEvent());
-        }
+        // Only events inside the shown folder cause a refresh. The rows are read on the UI thread,
+        // whatever thread delivered the event.
+        if (getActivity() != null) getActivity().runOnUiThread(() -> {
+            if(nodesView.nodeFromEventWithinCurrentFolder(nodeEvent)) {
+                EventBus.getDefault().post(new RefreshNodesEvent());
+            }
+        });
     }
 }

@@ -164,6 +164,7 @@ public class ManualUploadTest extends AppTest {
             data.setClipData(clip);
         }
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the uploads screen from the drawer; the uploads its view state shows on the manual tab. */
