@@ -88,10 +88,15 @@ public class NodeDetailsActivity extends BaseActivity {
                             // through Timber.
                             DialogHelper.showErrorDialog(this, Arrays.asList(status), R.string.node_action_error_copy);
                             EventBus.getDefault().post(new RefreshNodesEvent());
-                        }, Timber::e));
+                        }, e -> {
+                            Timber.e(e);
+                            finish();
+                        }, this::finish));
+                return;
             }
         }
-        // The activity finishes after any result, including a cancelled one.
+        // Any other result, a cancelled one included, finishes at once; a started copy finishes the
+        // activity when it ends.
         finish();
     }
 
