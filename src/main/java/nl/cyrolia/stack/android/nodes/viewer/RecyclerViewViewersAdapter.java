@@ -89,7 +89,7 @@ public class RecyclerViewViewersAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        // The view is registered again only on its next bind.
+        // The view is registered again when it is next attached or bound.
         EventBus.getDefault().unregister(holder.itemView);
     }
 
@@ -105,6 +105,9 @@ public class RecyclerViewViewersAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
+        if (!EventBus.getDefault().isRegistered(holder.itemView)) {
+            EventBus.getDefault().register(holder.itemView);
+        }
         Node node = nodes.get(holder.getAdapterPosition());
         BaseNodeViewer nodeViewer = (BaseNodeViewer) holder.itemView;
         // Only start the download while the first child (the preview) is still shown
