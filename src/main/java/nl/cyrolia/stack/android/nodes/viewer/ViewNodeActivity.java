@@ -395,12 +395,14 @@ public class ViewNodeActivity extends CastEnabledActivity
         // index 4 leaves 4 and selects 3.
         int position = nodes.indexOf(event.getNode());
         nodes.remove(event.getNode());
+        state.totalNumberOfNodes--;
         this.position = Math.min(position, nodes.size() - 1);
         // A new adapter is needed because the node count changed.
         adapter = new NodeViewPagerAdapter(nodes, ViewNodeActivity.this, compositeSubscription, this.position, state.currentPage);
         adapter.setSwipeCallback(ViewNodeActivity.this);
         nodeViewPager.setAdapter(adapter);
         nodeViewPager.setCurrentItem(this.position);
+        title.setText(getString(R.string.xOfy, "" + (this.position + 1), "" + state.totalNumberOfNodes));
     }
 
     @Override
@@ -432,10 +434,6 @@ public class ViewNodeActivity extends CastEnabledActivity
     @Override
     public void onNodeEventReceived(NodeEvent nodeEvent) {
 
-        int currentItem = nodeViewPager.getCurrentItem();
-
-        Node currentNode = adapter.getNode(currentItem);
-
         Node changedNode = NodeAction.Companion.getNode(nodeEvent);
 
         // Cached and offline copies of every changed node are dropped, whether or not it is shown.
@@ -444,10 +442,16 @@ public class ViewNodeActivity extends CastEnabledActivity
         OfflineManager.deleteFromOfflineStorage(ViewNodeActivity.this, changedNode);
 
         // Only the shown node is redrawn, and only when its id equals the event's new id. The
-        // redraw runs on the UI thread.
-        if (currentNode != null && currentNode.getId().equals(nodeEvent.getNewId().toString())) {
-            runOnUiThread(() -> adapter.refreshNodeAt(currentItem));
-        }
+        // check and the redraw run on the UI thread.
+        runOnUiThread(() -> {
+            int currentItem = nodeViewPager.getCurrentItem();
+
+            Node currentNode = adapter.getNode(currentItem);
+
+            if (currentNode != null && currentNode.getId().equals(nodeEvent.getNewId().toString())) {
+                adapter.refreshNodeAt(currentItem);
+            }
+        });
     }
 
     @Override
