@@ -96,10 +96,10 @@ object GalleryWriter {
             try {
                 // FileOutputStream truncates any existing file with the same name.
                 val imageFile = File(Environment.getExternalStoragePublicDirectory(directory), imageName)
-                val out = FileOutputStream(imageFile)
-
-                nodeLocation.inputStream().use { inputStream ->
-                    out.use { inputStream.copyTo(it) }
+                FileOutputStream(imageFile).use { out ->
+                    nodeLocation.inputStream().use { inputStream ->
+                        inputStream.copyTo(out)
+                    }
                 }
 
                 // Below Q, the media index only learns of the new file through this scan.
