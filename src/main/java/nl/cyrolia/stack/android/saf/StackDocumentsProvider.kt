@@ -11,6 +11,7 @@ import android.provider.DocumentsContract.Document
 import android.provider.DocumentsContract.Root
 import android.provider.DocumentsProvider
 import java.io.File
+import java.util.Collections
 
 import nl.cyrolia.stack.R
 import nl.cyrolia.stack.android.backend.StackApiFactory
@@ -89,6 +90,14 @@ class StackDocumentsProvider : DocumentsProvider() {
         // This URI is both the cache key and the change-notification URI, so the loader and the
         // cache lookup must build it the same way.
         val uri = DocumentsContract.buildChildDocumentsUri("nl.cyrolia.stack.documents", parentDocumentId)
+        // A listing that failed is answered once with its error; the next query fetches it again.
+        if (failedUris.remove(uri)) {
+            return object : MatrixCursor(projection ?: DEFAULT_DOCUMENT_PROJECTION) {
+                override fun getExtras(): Bundle = Bundle().apply {
+                    putString(DocumentsContract.EXTRA_ERROR, context?.getString(R.string.errorRetrievingNodes))
+                }
+            }
+        }
         val cachedDocuments = cache.get(uri)
         // On a miss the client gets an empty cursor flagged as loading; when the network result is
         // cached and this URI is notified, the client queries again and takes the cached branch.
@@ -135,7 +144,11 @@ class StackDocumentsProvider : DocumentsProvider() {
                 getNodesRequest.getNodes("", "", false, 0, "")
                     .subscribe(
                         { addDocumentsAndNotify(it) },
-                        { Timber.e(it, "Error retrieving contents of top-level folder") }
+                        {
+                            Timber.e(it, "Error retrieving contents of top-level folder")
+                            failedUris.add(notifyUri)
+                            context?.contentResolver?.notifyChange(notifyUri, null, false)
+                        }
                     )
             }
             else -> {
@@ -145,7 +158,11 @@ class StackDocumentsProvider : DocumentsProvider() {
                 getNodesRequest.getNodes(nodeId, "", false, 0, "")
                     .subscribe(
                         { addDocumentsAndNotify(it) },
-                        { Timber.e(it, "Error retrieving contents of top-level folder") }
+                        {
+                            Timber.e(it, "Error retrieving contents of top-level folder")
+                            failedUris.add(notifyUri)
+                            context?.contentResolver?.notifyChange(notifyUri, null, false)
+                        }
                     )
             }
         }
@@ -181,10 +198,13 @@ class StackDocumentsProvider : DocumentsProvider() {
         NodeLocation.nodeUriObservable(context, node, downloadUrl, 0L)
             .subscribe(
                 {
-                    it.uri.path?.let { path ->
-                        val file = File(path)
+                    val path = it.uri.path
+                    if (path == null) {
+                        pipe[1].closeWithError("No local file for $documentId")
+                    } else {
                         // The whole file is read into memory before it is written to the pipe.
-                        writeEnd.write(file.readBytes())
+                        val bytes = File(path).readBytes()
+                        writeEnd.use { out -> out.write(bytes) }
                     }
                 },
                 { pipe[1].closeWithError(it.message) }
@@ -193,6 +213,8 @@ class StackDocumentsProvider : DocumentsProvider() {
     }
 
     private val cache = DocumentCache()
+
+    private val failedUris = Collections.synchronizedSet(HashSet<Uri>())
 
     companion object {
         private const val ROOT_ID = "ROOT_1"
