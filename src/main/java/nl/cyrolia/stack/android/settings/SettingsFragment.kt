@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings.ACTION_BIOMETRIC_ENROLL
 import android.provider.Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED
@@ -361,7 +362,7 @@ class SettingsFragment : EventBusBaseFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops an update still in progress when a newer one arrives. Null
             // emissions leave the usage view untouched.
             settingsViewModel.me.collectLatest { me ->
@@ -586,6 +587,7 @@ class SettingsFragment : EventBusBaseFragment() {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 
@@ -628,7 +630,8 @@ class SettingsFragment : EventBusBaseFragment() {
     private fun feedback() {
         if (context != null) {
             if (InstantUploadPreferences.isDebugLogEnabled(context)) {
-                if (ContextCompat.checkSelfPermission(
+                // Storage write access exists up to Android 10; later the copy needs none.
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                         requireContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
@@ -642,8 +645,6 @@ class SettingsFragment : EventBusBaseFragment() {
                     val logFile: Optional<File> = copyLogFileToExternalStorage()
                     IntentUtil.sendSupportMail(context, logFile)
                 }
-                val logFile: Optional<File> = copyLogFileToExternalStorage()
-                IntentUtil.sendSupportMail(context, logFile)
             } else {
                 IntentUtil.sendSupportMail(context, Optional.absent())
             }

@@ -5,6 +5,7 @@ import static nl.cyrolia.stack.StubBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +108,11 @@ public class SettingsTest extends AppTest {
 
         shadowOf(main).clickMenuItem(R.id.logout);
 
-        assertEquals(AccountActivity.class.getName(), next(main).getComponent().getClassName());
+        Intent signInAgain = next(main);
+        assertEquals(AccountActivity.class.getName(), signInAgain.getComponent().getClassName());
         assertFalse(LoginPreferences.getDeviceToken().isPresent());
+        open(signInAgain);
+        assertTrue(main.isDestroyed());
     }
 
     @Test
@@ -186,6 +190,7 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.feedback).performClick();
 
         Intent chooser = next(main);
+        assertNull("the mail is offered once", shadowOf(main).peekNextStartedActivity());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         android.net.Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -215,7 +220,8 @@ public class SettingsTest extends AppTest {
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // As the system does, CLEAR_TASK only counts together with NEW_TASK.
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                 for (ActivityController<?> controller : started) {
                     controller.pause().stop().destroy();
                 }
