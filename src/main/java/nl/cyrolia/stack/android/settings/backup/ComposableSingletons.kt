@@ -30,15 +30,15 @@ internal object ComposableSingletons {
          * Lambda 2. Shows the instant backup buttons:
          *
          * @Composable StartInstantBackupView(
-         *     onClick = { }, title: String = "BACKUP ALL CURRENT PHOTOS"
+         *     onBackupClicked = { }, buttonText: String = "BACKUP ALL CURRENT PHOTOS"
          * )
          * @Composable StartInstantBackupView(
-         *     onClick = { }, title: String = "BACKUP ALL CURRENT VIDEOS"
+         *     onBackupClicked = { }, buttonText: String = "BACKUP ALL CURRENT VIDEOS"
          * )
          */
         internal val lambda_2: @Composable () -> Unit = {
-            StartInstantBackupView(onClick = { }, title = "BACKUP ALL CURRENT PHOTOS")
-            StartInstantBackupView(onClick = { }, title = "BACKUP ALL CURRENT VIDEOS")
+            StartInstantBackupView(onBackupClicked = { }, buttonText = "BACKUP ALL CURRENT PHOTOS")
+            StartInstantBackupView(onBackupClicked = { }, buttonText = "BACKUP ALL CURRENT VIDEOS")
         }
 
         /**
