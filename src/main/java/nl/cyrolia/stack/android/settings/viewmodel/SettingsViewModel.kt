@@ -433,6 +433,9 @@ class SettingsViewModel(
         if (offset <= 10 && imagesToGo > 0) {
             val bytesPerImage = updatedBytesToGo / imagesToGo
             backupPreferences.approxSizePerImage = bytesPerImage
+            // The first ten files don't lower the figure, so the first pass after them counts from 0,
+            // also when an earlier backup was cancelled at a later offset.
+            backupPreferences.oldOffset = 0
             calculatedBytesToGo = (bytesPerImage) * (imagesToGo)
         } else if (offset < totalFiles) {
             calculatedBytesToGo =
@@ -531,6 +534,7 @@ class SettingsViewModel(
                 summaryBucket.getNextBucket(bucket)
                 bytes += bucket.txBytes
             } while (summaryBucket.hasNextBucket())
+            summaryBucket.close()
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -559,7 +563,7 @@ class SettingsViewModel(
             if (enabled) {
                 cancelBackup()
                 scheduleInstantUploadWorkerIfNotAlreadyScheduled()
-            } else {
+            } else if (!instantUploadWorkerPreferences.isVideoUploadEnabled) {
                 workScheduler.cancelInstantUploadWorker(workManager)
             }
         }
@@ -571,7 +575,7 @@ class SettingsViewModel(
             if (enabled) {
                 cancelBackup()
                 scheduleInstantUploadWorkerIfNotAlreadyScheduled()
-            } else {
+            } else if (!instantUploadWorkerPreferences.isImageUploadEnabled) {
                 workScheduler.cancelInstantUploadWorker(workManager)
             }
         }
