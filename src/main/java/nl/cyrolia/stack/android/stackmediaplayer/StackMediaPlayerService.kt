@@ -96,13 +96,13 @@ class StackMediaPlayerService :
         }
         try {
             mediaPlayer.setDataSource(baseContext, _mediaInfo!!.uri)
+            // Preparation is asynchronous. onPrepared then calls playMedia, so playback starts as soon
+            // as the source is ready.
+            mediaPlayer.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
             stopSelf()
         }
-        // Preparation is asynchronous. onPrepared then calls playMedia, so playback starts as soon
-        // as the source is ready.
-        mediaPlayer.prepareAsync()
         this._mediaPlayer = mediaPlayer
         previousID = mediaPlayer.audioSessionId
         return this._mediaPlayer!!
@@ -150,7 +150,7 @@ class StackMediaPlayerService :
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Enter the foreground only on the first start command. Later commands just deliver
         // notification actions.
         if (!isServiceStarted()) {
@@ -158,7 +158,7 @@ class StackMediaPlayerService :
         }
         setServiceStarted(true)
 
-        intent.getStringExtra(NotificationAction.KEY)?.let(::executeIntentAction)
+        intent?.getStringExtra(NotificationAction.KEY)?.let(::executeIntentAction)
 
         // Request audio focus
         if (!requestAudioFocus()) {
@@ -212,6 +212,7 @@ class StackMediaPlayerService :
         if (_mediaInfo != null && newMedia) {
             val mp = _mediaPlayer
             if (mp != null && mp.isPlaying) stopMedia()
+            mp?.release()
 
             initMediaPlayer()
         }
@@ -315,6 +316,7 @@ class StackMediaPlayerService :
             AudioManager.AUDIOFOCUS_GAIN -> {
                 // Resume playback
                 if (_mediaPlayer == null) {
+                    if (_mediaInfo == null) return
                     // After a permanent loss the player was released, so regaining focus rebuilds
                     // it from the current MediaInfo and prepares it again.
                     _mediaPlayer = initMediaPlayer()
@@ -326,6 +328,7 @@ class StackMediaPlayerService :
             }
             AudioManager.AUDIOFOCUS_LOSS -> {
                 // Lost focus for an unbounded amount of time: stop playback and release media player
+                if (_mediaPlayer == null) return
                 if (_mediaPlayer!!.isPlaying) {
                     _mediaPlayer!!.stop()
                 }
@@ -335,13 +338,13 @@ class StackMediaPlayerService :
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 // Lost focus for a short time, but we have to stop playback.
-                if (_mediaPlayer!!.isPlaying) {
+                if (_mediaPlayer?.isPlaying == true) {
                     _mediaPlayer!!.pause()
                 }
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK ->
                 // Lost focus for a short time, but it's ok to keep playing at an attenuated level
-                if (_mediaPlayer!!.isPlaying) {
+                if (_mediaPlayer?.isPlaying == true) {
                     _mediaPlayer!!.setVolume(0.1.toFloat(), 0.1.toFloat())
                 }
         }
@@ -353,6 +356,10 @@ class StackMediaPlayerService :
     override fun onCompletion(mediaPlayer: MediaPlayer) {
         // End of the track stops playback, leaves the foreground and ends the service.
         stopMedia()
+        stopForeground()
+        stopUpdateTimeProgress()
+        mListener?.onProgressChanged(Progress())
+        removeAudioFocus()
         stopSelf()
     }
 
