@@ -91,8 +91,8 @@ class TrashFragment :
     }
 
     private fun refreshNodesView() {
-        // The spinner is cleared when the account request completes or when a RefreshReadyEvent
-        // arrives.
+        // The spinner is cleared when the account request ends, with or without an error, or when a
+        // RefreshReadyEvent arrives.
         binding.swipeRefresh.isRefreshing = true
         getMe()
     }
@@ -101,7 +101,7 @@ class TrashFragment :
         compositeSubscription.add(
             stackApi.me
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnCompleted { binding.swipeRefresh.isRefreshing = false }
+                .doOnTerminate { binding.swipeRefresh.isRefreshing = false }
                 .subscribe(
                     {
                         // The trash root comes from the account info and must be set before the
@@ -259,6 +259,7 @@ class TrashFragment :
             } catch (e: Exception) {
                 context?.let { context ->
                     DialogHelper.showError(context, R.string.trash_empty_trash_error, e)
+                    EventBus.getDefault().post(RefreshNodesEvent())
                 }
             }
         }
