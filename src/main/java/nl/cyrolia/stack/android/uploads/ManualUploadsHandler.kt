@@ -57,7 +57,7 @@ class ManualUploadsHandler(private val uploadStatusRepository: UploadStatusRepos
         data?.let {
             val flags = data.flags
             val takeFlags = flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            val finalFlags = takeFlags and Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+            val finalFlags = takeFlags
             Timber.d("Take permistable permissions [%s]", finalFlags)
             takePersistablePermissions(uri, contentResolver, finalFlags)
         }
