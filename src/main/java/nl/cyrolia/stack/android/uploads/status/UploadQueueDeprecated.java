@@ -39,14 +39,16 @@ public class UploadQueueDeprecated extends AbstractPreferences {
      * @param singleUpload The {@link SingleUpload} object to update.
      */
     public synchronized void update(Context context, SingleUpload singleUpload) {
-        // Reads and rewrites the whole list. Nothing is written when no stored upload has the same
-        // getId.
-        Uploads uploads = retrieveAll(context);
-        Optional<SingleUpload> optional = new FArrayList<>(uploads.getUploads()).find(upload -> upload.getId().equals(singleUpload.getId()));
-        if (optional.isPresent()) {
-            SingleUpload single = optional.get();
-            single.update(singleUpload);
-            persist(context, uploads);
+        synchronized (UploadQueueDeprecated.class) {
+            // Reads and rewrites the whole list. Nothing is written when no stored upload has the same
+            // getId.
+            Uploads uploads = retrieveAll(context);
+            Optional<SingleUpload> optional = new FArrayList<>(uploads.getUploads()).find(upload -> upload.getId().equals(singleUpload.getId()));
+            if (optional.isPresent()) {
+                SingleUpload single = optional.get();
+                single.update(singleUpload);
+                persist(context, uploads);
+            }
         }
     }
 
@@ -101,13 +103,15 @@ public class UploadQueueDeprecated extends AbstractPreferences {
      * @param uploadStatus The status of an upload
      */
     public synchronized void update(Context context, String uploadId, UploadStatus uploadStatus) {
-        Uploads uploads = retrieveAll(context);
-        // Matches on getUploadId, unlike the other update, which matches on getId.
-        Optional<SingleUpload> optional = new FArrayList<>(uploads.getUploads()).find(upload -> upload.getUploadId().equals(uploadId));
-        if (optional.isPresent()) {
-            SingleUpload upload = optional.get();
-            upload.setStatus(uploadStatus);
-            persist(context, uploads);
+        synchronized (UploadQueueDeprecated.class) {
+            Uploads uploads = retrieveAll(context);
+            // Matches on getUploadId, unlike the other update, which matches on getId.
+            Optional<SingleUpload> optional = new FArrayList<>(uploads.getUploads()).find(upload -> upload.getUploadId().equals(uploadId));
+            if (optional.isPresent()) {
+                SingleUpload upload = optional.get();
+                upload.setStatus(uploadStatus);
+                persist(context, uploads);
+            }
         }
     }
 
@@ -118,13 +122,15 @@ public class UploadQueueDeprecated extends AbstractPreferences {
      * @param deleteSpec The spec of uploads to delete
      */
     public synchronized void remove(Context context, DeleteSpec deleteSpec) {
-        // Every write stores the list in the sorted order produced by retrieveAll.
-        Uploads uploads = retrieveAll(context);
-        FArrayList<SingleUpload> all = new FArrayList<>(uploads.getUploads());
-        // filter keeps the uploads for which apply returns true, so a spec returns true for the
-        // uploads to keep.
-        List<SingleUpload> leftOvers = all.filter(deleteSpec::apply);
-        persist(context, new Uploads(leftOvers));
+        synchronized (UploadQueueDeprecated.class) {
+            // Every write stores the list in the sorted order produced by retrieveAll.
+            Uploads uploads = retrieveAll(context);
+            FArrayList<SingleUpload> all = new FArrayList<>(uploads.getUploads());
+            // filter keeps the uploads for which apply returns true, so a spec returns true for the
+            // uploads to keep.
+            List<SingleUpload> leftOvers = all.filter(deleteSpec::apply);
+            persist(context, new Uploads(leftOvers));
+        }
     }
 
 
