@@ -37,7 +37,7 @@ public class Uploads implements Serializable {
 
     public Optional<SingleUpload> getById(final String id) {
         // Returns the first upload with this id, or absent.
-        return new FArrayList<>(uploads).find(singleUpload -> singleUpload.getId().equals(id));
+        return new FArrayList<>(getUploads()).find(singleUpload -> singleUpload.getId().equals(id));
     }
 
     public Optional<SingleUpload> getByUploadId(final String uploadId) {
@@ -45,7 +45,7 @@ public class Uploads implements Serializable {
         if (Strings.isNullOrEmpty(uploadId)) {
             return Optional.absent();
         }
-        return new FArrayList<SingleUpload>(uploads).find(singleUpload -> {
+        return new FArrayList<SingleUpload>(getUploads()).find(singleUpload -> {
             if (uploadId.equals(singleUpload.getUploadId())) {
                 return true;
             }
