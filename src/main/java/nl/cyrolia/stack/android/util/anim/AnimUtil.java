@@ -33,8 +33,13 @@ public class AnimUtil {
 
     public static void expand(final View view,
                               final Animation.AnimationListener listener, final int durationFactor) {
-        // Measures the view up front so the animation knows the height it will grow to.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measures the view up front so the animation knows the height it will grow to: at the
+        // parent's inner width once that is laid out, before that at any width.
+        final View parent = (View) view.getParent();
+        final int parentWidth = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+        view.measure(parentWidth > 0 ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = view.getMeasuredHeight();
 
         // The height is set to 0 before the view becomes visible, so the first frame does not
