@@ -18,9 +18,9 @@ object ContentResolverHelper {
             val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
             val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
 
-            cursor.moveToFirst()
-            val size = cursor.getLong(sizeIndex)
-            val name = cursor.getString(nameIndex)
+            val hasRow = cursor.moveToFirst()
+            val size = if (hasRow && sizeIndex >= 0) cursor.getLong(sizeIndex) else 0L
+            val name = if (hasRow && nameIndex >= 0) cursor.getString(nameIndex) else ""
 
             return UriMetaData(size, name)
         } ?: return UriMetaData(0L, "")
