@@ -37,13 +37,15 @@ public class AbstractSqliteAdapter extends BaseSQLiteAdapter {
      */
     @Override
     public synchronized SQLiteDatabase open() throws SQLException {
-        if (mDbHelper == null) {
-            mDbHelper = new DatabaseHelper(context);
+        synchronized (AbstractSqliteAdapter.class) {
+            if (mDbHelper == null) {
+                mDbHelper = new DatabaseHelper(context);
+            }
+            if (db == null) {
+                db = mDbHelper.getWritableDatabase();
+            }
+            return db;
         }
-        if (db == null) {
-            db = mDbHelper.getWritableDatabase();
-        }
-        return db;
     }
 
     @Override
