@@ -48,8 +48,8 @@ public final class QueryTemplate {
                                       String orderBy,
                                       String groupBy, String having, RowMapper<T> tRowMapper) {
         return query(sqliteAdapter.getDatabase().query(tableName, fieldName, whereClause, whereClauseArgs,
-                orderBy,
-                groupBy, having),
+                groupBy,
+                having, orderBy),
                 new RowMapperCursorExtractor<T>(tRowMapper));
     }
 
@@ -58,8 +58,8 @@ public final class QueryTemplate {
                                       String orderBy,
                                       String groupBy, String having, String limit, RowMapper<T> tRowMapper) {
         return query(sqliteAdapter.getDatabase().query(tableName, fieldName, whereClause, whereClauseArgs,
-                orderBy,
-                groupBy, having, limit),
+                groupBy,
+                having, orderBy, limit),
                 new RowMapperCursorExtractor<T>(tRowMapper));
     }
 
@@ -71,8 +71,8 @@ public final class QueryTemplate {
                                 String orderBy,
                                 String groupBy, String having, RowMapper<T> tRowMapper) {
         List<T> tList = query(sqliteAdapter.getDatabase().query(tableName, fieldName, whereClause, whereClauseArgs,
-                orderBy,
-                groupBy, having),
+                groupBy,
+                having, orderBy),
                 new RowMapperCursorExtractor<T>(tRowMapper));
         return !tList.isEmpty() ? tList.get(0) : null;
     }
@@ -96,7 +96,7 @@ public final class QueryTemplate {
         if (paramBinder != null) {
             paramBinder.bindParams(statement);
         }
-        return statement.executeInsert();
+        return statement.executeUpdateDelete();
     }
 
     /**
