@@ -11,10 +11,11 @@ import nl.cyrolia.stack.R
 class DurationFormatter(private val context: Context, private val shortNotation: Boolean = false) : Formatter<Any> {
 	private fun formatDaysHours(value: Duration): String {
 		val components = DurationComponents.extract(value)
-		val days = components.days
+		val roundedHours = components.hours + if (components.minutes > 0) 1 else 0
+		val days = components.days + roundedHours / HOURS_PER_DAY
 		// Any leftover minutes round the hour up, so 1d 2h 30m shows 2 hours plus 1. Seconds are
 		// ignored.
-		val hours = components.hours + if (components.minutes > 0) 1 else 0
+		val hours = roundedHours % HOURS_PER_DAY
 		val string = context.getString(if (days == 1) R.string.day else R.string.days)
 
 		return buildString {
@@ -103,5 +104,6 @@ class DurationFormatter(private val context: Context, private val shortNotation:
 
 	companion object {
 		private const val MINUTES_59 = 59L
+		private const val HOURS_PER_DAY = 24
 	}
 }
