@@ -20,7 +20,7 @@ public class LastModifiedFormatter implements Formatter<Node> {
     @Override
     public String format(Node source) {
         // Month names and the AM/PM marker follow the device's default locale.
-        return source.getModifiedAsDateTime().format("DD MMM YYYY hh:mm:ss a", Locale.getDefault());
+        return source.getModifiedAsDateTime().format("DD MMM YYYY hh12:mm:ss a", Locale.getDefault());
     }
 
 }
