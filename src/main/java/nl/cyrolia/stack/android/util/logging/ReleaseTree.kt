@@ -33,7 +33,7 @@ class ReleaseTree(private val context: Context) : Timber.Tree() {
         }
         // A throwable is recorded on every call, whatever the priority or preference.
         t?.let { crashlytics.recordException(it) }
-        // INFO and higher always reach Crashlytics and super. With debug logging enabled, they
+        // INFO and higher always reach Crashlytics. With debug logging enabled, they
         // also got a breadcrumb above, so each appears twice.
         if (priority != Log.VERBOSE && priority != Log.DEBUG) {
             when (priority) {
@@ -45,8 +45,6 @@ class ReleaseTree(private val context: Context) : Timber.Tree() {
                 Log.ASSERT -> crashlytics.log("A/$tag: $message")
                 else -> crashlytics.log("")
             }
-            // Goes through Timber's formatting overload: the tag is the format, message and throwable the arguments
-            super.log(priority, tag, *arrayOf<Any?>(message, t))
         }
     }
 }
