@@ -249,7 +249,7 @@ public class InstantUploadPreferences extends AbstractPreferences {
     /**
      * Duplicates are detected with Media.equals. Media rejected by shouldUpload is never queued.
      */
-    public static void addMediaToUploadIfNotExists(final Context context, final Media media) {
+    public static synchronized void addMediaToUploadIfNotExists(final Context context, final Media media) {
         if (shouldUpload(media)) {
             final List<Media> mediaToUpload = getMediaToUpload(context);
             if (!mediaToUpload.contains(media)) {
@@ -282,7 +282,7 @@ public class InstantUploadPreferences extends AbstractPreferences {
         return GsonFactory.getInstance().getGson().fromJson(value, listType);
     }
 
-    public static void removeMediaToUpload(final Context context, final Media media) {
+    public static synchronized void removeMediaToUpload(final Context context, final Media media) {
         final List<Media> mediaToUpload = getMediaToUpload(context);
         // remove uses Media.equals. When the media is not queued, the unchanged queue is still
         // rewritten.
