@@ -95,9 +95,9 @@ class WorkScheduler {
     }
 
     suspend fun isInstantUploadWorkerActive(workManager: WorkManager): Boolean {
-        // Counts every WorkInfo under the tag, whatever its state, including finished work that
-        // WorkManager still keeps.
-        return getInstantUploadWorkInfo(workManager).isNotEmpty()
+        // Counts only WorkInfo under the tag that is still enqueued, blocked or running; finished
+        // work that WorkManager still keeps is ignored.
+        return getInstantUploadWorkInfo(workManager).any { !it.state.isFinished }
     }
 
     suspend fun getInstantUploadWorkInfo(workManager: WorkManager): List<WorkInfo> {

@@ -2,6 +2,7 @@ package nl.cyrolia.stack.android.instantupload;
 
 import static nl.cyrolia.stack.StubBackend.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,12 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.WorkManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -26,6 +29,7 @@ import nl.cyrolia.stack.AppTest;
 import nl.cyrolia.stack.R;
 import nl.cyrolia.stack.StubBackend;
 import nl.cyrolia.stack.android.common.select.SelectFolderActivity;
+import nl.cyrolia.stack.android.workmanager.WorkerTags;
 import okhttp3.Request;
 
 import org.junit.Test;
@@ -76,6 +80,44 @@ public class InstantUploadTest extends AppTest {
         assertEquals(List.of("VID_1.mp4"), server(account, "files/InstantUpload"));
     }
 
+    /** Instant upload turned on after a manual upload has finished (they share their work) is scheduled. */
+    @Test
+    public void instantUploadTurnedOnAfterAManualUploadIsScheduled() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        grantMediaPermissions();
+        Uri old = takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_0.jpg", "image/jpeg", System.currentTimeMillis() / 1000 - 60);
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.actionUpload).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(old));
+        waitLong(() -> server(account, "files").contains("IMG_0.jpg") && uploadWorkFinished(main));
+
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        idle(200);
+
+        assertFalse("instant upload is scheduled", uploadWorkFinished(main));
+    }
+
+    /** Turning videos off while photos stay on leaves the shared upload running: a new photo is still uploaded. */
+    @Test
+    public void aNewPhotoIsUploadedAfterVideosAreTurnedOff() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        grantMediaPermissions();
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        main.findViewById(R.id.instantVideoUpload).performClick();
+        main.findViewById(R.id.instantVideoUpload).performClick();
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", System.currentTimeMillis() / 1000 + 1);
+
+        waitLong(() -> server(account, "files/InstantUpload").size() == 1);
+        assertEquals(List.of("IMG_1.jpg"), server(account, "files/InstantUpload"));
+    }
+
     // ---- helpers ----
 
     static void grantMediaPermissions() {
@@ -85,7 +127,7 @@ public class InstantUploadTest extends AppTest {
     }
 
     /** A camera app saves a new picture or video in the media store. */
-    static void takeMedia(Uri collection, String name, String mimeType, long dateAdded) throws Exception {
+    static Uri takeMedia(Uri collection, String name, String mimeType, long dateAdded) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -98,6 +140,7 @@ public class InstantUploadTest extends AppTest {
         try (OutputStream out = resolver.openOutputStream(row)) {
             out.write(new byte[3000]);
         }
+        return row;
     }
 
     /** Runs the main looper, its clock going with the real one, until the condition holds (work waits on both). */
@@ -122,6 +165,16 @@ public class InstantUploadTest extends AppTest {
         chooser.findViewById(R.id.upload).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         idle(200);
+    }
+
+    /** Whether all upload work under the name manual and instant upload share has finished. */
+    private static boolean uploadWorkFinished(Activity main) {
+        try {
+            return WorkManager.getInstance(main).getWorkInfosForUniqueWork(WorkerTags.TAG_INSTANT_UPLOAD_WORKER).get().stream()
+                .allMatch(info -> info.getState().isFinished());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View row(Activity activity, String name) {
