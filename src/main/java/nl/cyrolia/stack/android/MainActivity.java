@@ -35,6 +35,7 @@ import nl.cyrolia.stack.android.camera.CameraFragment;
 import nl.cyrolia.stack.android.camera.CameraImageViewerFragment;
 import nl.cyrolia.stack.android.camera.TakeImageUtils;
 import nl.cyrolia.stack.android.cast.CastEnabledActivity;
+import nl.cyrolia.stack.android.common.RequestCodes;
 import nl.cyrolia.stack.android.common.guava.Optional;
 import nl.cyrolia.stack.android.common.guava.Strings;
 import nl.cyrolia.stack.android.common.views.UpdateToolbarEvent;
@@ -160,7 +161,7 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
         if (Version.isMarshmallowOrNewer()) {
             String[] permissions = new String[]{Manifest.permission.MANAGE_DOCUMENTS};
             // The result arrives in onRequestPermissionsResult with request code 200.
-            requestPermissions(permissions, 200);
+            requestPermissions(permissions, RequestCodes.DOCUMENTS_PERMISSION_REQUEST);
         }
 
         checkAndEnforcePrivacySettings();
@@ -277,17 +278,17 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
         // Codes 400 and 401 are camera permission results for a photo and for a document scan.
         // They reach only the all-files fragment, and the result is dropped when that fragment
         // does not exist.
-        if (requestCode == 400) {
+        if (requestCode == RequestCodes.REQUEST_CODE_CAMERA_PERMISSION) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(ALL_FILES_FRAGMENT);
             if (fragment != null) {
                 ((NodesFragment) fragment).cameraPermissionGranted();
             }
-        } else if (requestCode == 401) {
+        } else if (requestCode == RequestCodes.REQUEST_CODE_CAMERA_PERMISSION_DOCUMENT) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(ALL_FILES_FRAGMENT);
             if (fragment != null) {
                 ((NodesFragment) fragment).cameraPermissionDocumentGranted();
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == RequestCodes.DOCUMENTS_PERMISSION_REQUEST) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Granted", Toast.LENGTH_SHORT).show();
@@ -295,9 +296,9 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
                 // super is called only on denial. A grant just shows the toast.
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
-        } else if (requestCode == 300 ||
-                requestCode == 301 ||
-                requestCode == 320) {
+        } else if (requestCode == RequestCodes.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_PICTURE ||
+                requestCode == RequestCodes.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_VIDEO ||
+                requestCode == RequestCodes.WRITE_EXTERNAL_STORAGE_LOGFILE) {
             // Codes 300, 301 and 320 come from settings. The code is passed through on a grant so
             // the fragment can tell which request succeeded.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(SETTINGS_FRAGMENT);
@@ -360,7 +361,7 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
         // Photo capture result. The picture is uploaded into the folder currently open in the
         // all-files fragment. Nothing is uploaded, and the review counter is not raised, when that
         // fragment is missing or has no current parent id.
-        if (requestCode == 500) {
+        if (requestCode == NodesFragment.REQUEST_CODE_TAKE_PICTURE) {
             if (resultCode == RESULT_OK) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(ALL_FILES_FRAGMENT);
                 if (fragment != null) {
@@ -382,7 +383,7 @@ public class MainActivity extends CastEnabledActivity implements FeatureSearch {
                     }
                 }
             }
-        } else if (requestCode == 501) {
+        } else if (requestCode == NodesFragment.REQUEST_CODE_TAKE_PICTURE_FOR_DOC) {
             if (resultCode == RESULT_OK) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(ALL_FILES_FRAGMENT);
                 if (fragment != null) {

@@ -43,6 +43,7 @@ import nl.cyrolia.stack.android.backend.directories.CreateDirectoryBody;
 import nl.cyrolia.stack.android.backend.newfolder.ParentIdRetriever;
 import nl.cyrolia.stack.android.backend.nodes.events.NodeEvent;
 import nl.cyrolia.stack.android.camera.TakeImageUtils;
+import nl.cyrolia.stack.android.common.RequestCodes;
 import nl.cyrolia.stack.android.common.dialogs.AskFolderNameDialog;
 import nl.cyrolia.stack.android.common.dialogs.DialogHelper;
 import nl.cyrolia.stack.android.common.dialogs.SortModeSelectedEvent;
@@ -209,7 +210,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
         } else {
             // Requested through the activity, so the result reaches the activity's permission
             // callback, not onRequestPermissionsResult here. Code 400 is for a plain photo.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 400);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, RequestCodes.REQUEST_CODE_CAMERA_PERMISSION);
         }
     }
 
@@ -219,7 +220,7 @@ public class NodesFragment extends BaseFragment implements SwipeRefreshLayout.On
             startCamera(true);
         } else {
             // Code 401 marks the document-scan request; like 400, its result goes to the activity.
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 401);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, RequestCodes.REQUEST_CODE_CAMERA_PERMISSION_DOCUMENT);
         }
     }
 

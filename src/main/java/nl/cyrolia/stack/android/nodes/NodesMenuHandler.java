@@ -19,6 +19,7 @@ import nl.cyrolia.stack.android.backend.StackApiFactory;
 import nl.cyrolia.stack.android.backend.nodes.Node;
 import nl.cyrolia.stack.android.backend.nodes.tags.AddTagRequest;
 import nl.cyrolia.stack.android.backend.nodes.tags.DeleteTagRequest;
+import nl.cyrolia.stack.android.common.RequestCodes;
 import nl.cyrolia.stack.android.common.dialogs.DeleteConfirmationDialog;
 import nl.cyrolia.stack.android.common.dialogs.SelectSortModeDialog;
 import nl.cyrolia.stack.android.common.functional.FArrayList;
@@ -184,10 +185,10 @@ public class NodesMenuHandler {
 			case R.id.copy:
 				// Request codes 111 (copy) and 112 (cut) are matched by
 				// NodesOnActivityResultHelper.onActivityResult.
-				fragment.startActivityForResult(SelectFolderActivity.forChooser(context), 111);
+				fragment.startActivityForResult(SelectFolderActivity.forChooser(context), RequestCodes.SELECT_FOLDER_COPY);
 				break;
 			case R.id.cut:
-				fragment.startActivityForResult(SelectFolderActivity.forChooser(context), 112);
+				fragment.startActivityForResult(SelectFolderActivity.forChooser(context), RequestCodes.SELECT_FOLDER_CUT);
 				break;
 			case R.id.delete:
 				final DeleteConfirmationDialog alert = DeleteConfirmationDialog.newInstance(nodesView.getSelectedNodes());

@@ -14,6 +14,7 @@ import nl.cyrolia.stack.android.backend.StackApi;
 import nl.cyrolia.stack.android.backend.nodes.Node;
 import nl.cyrolia.stack.android.backend.nodes.copy.CopyNodesRequest;
 import nl.cyrolia.stack.android.backend.nodes.put.PasteNodesRequest;
+import nl.cyrolia.stack.android.common.RequestCodes;
 import nl.cyrolia.stack.android.common.dialogs.DialogHelper;
 import nl.cyrolia.stack.android.common.dialogs.ProgressDialogFragment;
 import nl.cyrolia.stack.android.uploads.ManualUploadsHandler;
@@ -69,9 +70,9 @@ public final class NodesOnActivityResultHelper {
 				// Single selected file
 				manualUploadsHandler.singleFileSelected(context, data.getData(), data, parentID, SingleUpload.Origin.MANUAL);
 			}
-		} else if (requestCode == 111 && data.getExtras() != null && data.getExtras().containsKey("dataPath")) {
+		} else if (requestCode == RequestCodes.SELECT_FOLDER_COPY && data.getExtras() != null && data.getExtras().containsKey("dataPath")) {
 			copy(data, stackApi, context, nodes, compositeSubscription);
-		} else if (requestCode == 112 && data.getExtras() != null && data.getExtras().containsKey("dataPath")) {
+		} else if (requestCode == RequestCodes.SELECT_FOLDER_CUT && data.getExtras() != null && data.getExtras().containsKey("dataPath")) {
 			move(data, stackApi, context, nodes, compositeSubscription);
 		}
 	}

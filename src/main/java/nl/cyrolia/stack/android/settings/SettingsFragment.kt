@@ -50,6 +50,7 @@ import nl.cyrolia.stack.android.EventBusBaseFragment
 import nl.cyrolia.stack.android.StackApplication
 import nl.cyrolia.stack.android.backend.StackApiFactory
 import nl.cyrolia.stack.android.backend.users.RxLogout
+import nl.cyrolia.stack.android.common.RequestCodes
 import nl.cyrolia.stack.android.common.extensions.ToComposable
 import nl.cyrolia.stack.android.common.guava.Optional
 import nl.cyrolia.stack.android.common.select.SelectFolderActivity
@@ -290,13 +291,13 @@ class SettingsFragment : EventBusBaseFragment() {
      * it asks for storage write access, so a grant runs feedback again.
      */
     fun permissionGranted(requestCode: Int) {
-        if (requestCode == 300) {
+        if (requestCode == RequestCodes.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_PICTURE) {
             instantPictureUploadView!!.permissionGranted()
         }
-        if (requestCode == 301) {
+        if (requestCode == RequestCodes.READ_EXTERNAL_STORAGE_PERMISSION_REQUEST_VIDEO) {
             instantVideoUploadView!!.permissionGranted()
         }
-        if (requestCode == 320) {
+        if (requestCode == RequestCodes.WRITE_EXTERNAL_STORAGE_LOGFILE) {
             feedback()
         }
     }
@@ -639,7 +640,7 @@ class SettingsFragment : EventBusBaseFragment() {
                     ActivityCompat.requestPermissions(
                         requireActivity(),
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        320
+                        RequestCodes.WRITE_EXTERNAL_STORAGE_LOGFILE
                     )
                 } else {
                     val logFile: Optional<File> = copyLogFileToExternalStorage()

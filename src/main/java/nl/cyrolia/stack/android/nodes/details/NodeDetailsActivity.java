@@ -15,6 +15,7 @@ import nl.cyrolia.stack.android.backend.StackApiFactory;
 import nl.cyrolia.stack.android.backend.nodes.ActionStatus;
 import nl.cyrolia.stack.android.backend.nodes.Node;
 import nl.cyrolia.stack.android.backend.nodes.copy.CopyNodesRequest;
+import nl.cyrolia.stack.android.common.RequestCodes;
 import nl.cyrolia.stack.android.common.dialogs.DialogHelper;
 import nl.cyrolia.stack.android.common.select.SelectFolderActivity;
 import nl.cyrolia.stack.android.nodes.RefreshNodesEvent;
@@ -67,7 +68,7 @@ public class NodeDetailsActivity extends BaseActivity {
             switch (item.getItemId()) {
                 case R.id.copy:
                     // Request code 111 has to match the check in onActivityResult.
-                    startActivityForResult(SelectFolderActivity.forChooser(this), 111);
+                    startActivityForResult(SelectFolderActivity.forChooser(this), RequestCodes.SELECT_FOLDER_COPY);
                     break;
             }
         }
@@ -78,7 +79,7 @@ public class NodeDetailsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A copy starts only on an OK result for request 111 that carries a "dataPath" extra. That
         // path goes to copyNodes with this node as the only entry.
-        if (resultCode == RESULT_OK && requestCode == 111) {
+        if (resultCode == RESULT_OK && requestCode == RequestCodes.SELECT_FOLDER_COPY) {
             if (data.getExtras() != null && data.getExtras().containsKey("dataPath")) {
                 compositeSubscription.add(CopyNodesRequest.copyNodes(StackApiFactory.getInstance().getStackApi(), Arrays.asList(node), data.getExtras().getString("dataPath"))
                         .observeOn(AndroidSchedulers.mainThread())
