@@ -471,8 +471,7 @@ class SettingsFragment : EventBusBaseFragment() {
 
         // The user is inserted only when both the username and the web address are stored.
         if (username.isPresent && stackWebadres.isPresent) {
-            val iuuc = InsertUserUseCase(context, RealServiceLocator)
-            iuuc.execute(stackWebadres.get(), username.get())
+            InsertUserUseCase(context, RealServiceLocator).execute(stackWebadres.get(), username.get())
         }
     }
 
