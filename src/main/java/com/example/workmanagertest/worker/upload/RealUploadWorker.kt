@@ -258,11 +258,11 @@ class RealUploadWorker(
     parentId: String?
   ): MarkStartSessionResult {
     Timber.d("markStartChunkedUploadAndPersistSessionId")
-    // "1048576" is the chunk size sent to the server. It must match the multiplier used for
-    // X-StartOffset in uploadAllChunks.
+    // The chunk size sent to the server. It must match the multiplier used for X-StartOffset in
+    // uploadAllChunks.
     val markStartSessionResult = stackApi.markStartChunkedUpload(
       uploadProgress.totalSize.toString(),
-      "1048576",
+      FileSplitter.CHUNK_SIZE.toString(),
       parentId,
       HeaderUtil.base64SafeFileName(uploadProgress.name),
       "false",
@@ -336,7 +336,7 @@ class RealUploadWorker(
           nextChunkToUpload,
           deviceToken,
           sessionId,
-          nextChunkToUpload.chunk.part * 1048576L,
+          nextChunkToUpload.chunk.part * FileSplitter.CHUNK_SIZE,
           baseUrl,
           progress
         )
