@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import nl.github.chrisbanes.photoview.PhotoView;
+import com.github.chrisbanes.photoview.PhotoView;
 import nl.cyrolia.stack.R;
 import nl.cyrolia.stack.android.util.SuperAndroidQuery;
 

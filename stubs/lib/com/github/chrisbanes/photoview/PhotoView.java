@@ -1,7 +1,7 @@
 // Stand-in for PhotoView (the zoomable image view), for builds and tests here: the real library is
 // not served by any registry we can use. Only what the app uses: an image view that layouts can
 // name and images can be loaded into. It does not zoom.
-package nl.github.chrisbanes.photoview;
+package com.github.chrisbanes.photoview;
 
 import android.content.Context;
 import android.util.AttributeSet;
