@@ -18,14 +18,12 @@ import nl.cyrolia.stack.android.backend.StackApiFactory;
 import nl.cyrolia.stack.android.servicelocator.RealServiceLocator;
 import nl.cyrolia.stack.android.util.database.AbstractSqliteAdapter;
 
-import rx.plugins.RxJavaPlugins;
-
 /** Base of the app's tests under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     /**
-     * What lives for the process on a device: StackApplication registers a global RxJava error handler,
+     * What lives for the process on a device (the RxJava error handler is cleared by FreshRxJavaPlugins):
      * FileProvider keeps the folders it found on its first use, and screens stay registered on the default
      * EventBus, WorkManager keeps one instance with its database and queued work, and the app keeps its own
      * database (the upload queue among others) and its user repository, and the API factory keeps a Picasso that
@@ -39,7 +37,6 @@ public abstract class AppTest {
             ((Picasso) picasso.get(StackApiFactory.getInstance())).shutdown();
             picasso.set(StackApiFactory.getInstance(), null);
         }
-        RxJavaPlugins.getInstance().reset();
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
