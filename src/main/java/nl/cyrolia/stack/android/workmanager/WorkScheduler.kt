@@ -19,6 +19,7 @@ import nl.cyrolia.stack.android.util.preferences.BackupPreferences
 import nl.cyrolia.stack.android.util.preferences.InstantUploadWorkerPreferences
 import nl.cyrolia.stack.android.workmanager.WorkerTags.TAG_BACKUP_WORKER
 import nl.cyrolia.stack.android.workmanager.WorkerTags.TAG_INSTANT_UPLOAD_WORKER
+import nl.cyrolia.stack.android.workmanager.WorkerTags.TAG_MANUAL_UPLOAD_WORKER
 import nl.cyrolia.stack.android.workmanager.workers.content.RetrieveContentForBackupWorker
 import nl.cyrolia.stack.android.workmanager.workers.content.RetrieveContentForIntantUploadWorker
 import nl.cyrolia.stack.android.workmanager.workers.content.RetrieveContentForManualUploadWorker
@@ -49,10 +50,10 @@ class WorkScheduler {
 
         val upload = OneTimeWorkRequestBuilder<RealUploadWorker>()
 
-        // This uses the same unique name as the instant upload chain, so scheduling either one
-        // replaces whatever chain is pending under that name.
+        // Its own unique name, so a manual upload and the instant upload chain don't replace each
+        // other.
         workManager.beginUniqueWork(
-            TAG_INSTANT_UPLOAD_WORKER,
+            TAG_MANUAL_UPLOAD_WORKER,
             ExistingWorkPolicy.REPLACE,
             startRetrieval,
         ).then(upload.build())

@@ -80,7 +80,30 @@ public class InstantUploadTest extends AppTest {
         assertEquals(List.of("VID_1.mp4"), server(account, "files/InstantUpload"));
     }
 
-    /** Instant upload turned on after a manual upload has finished (they share their work) is scheduled. */
+    /** A manual upload while instant upload waits for new photos leaves instant upload running. */
+    @Test
+    public void aNewPhotoIsUploadedAfterAManualUpload() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        grantMediaPermissions();
+        Uri old = takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_0.jpg", "image/jpeg", System.currentTimeMillis() / 1000 - 60);
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+
+        main.findViewById(R.id.menuAllFiles).performClick();
+        idle(200);
+        main.findViewById(R.id.actionUpload).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(old));
+        waitLong(() -> server(account, "files").contains("IMG_0.jpg") && uploadWorkFinished(main, WorkerTags.TAG_MANUAL_UPLOAD_WORKER));
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", System.currentTimeMillis() / 1000 + 1);
+
+        waitLong(() -> server(account, "files/InstantUpload").size() == 1);
+        assertEquals(List.of("IMG_1.jpg"), server(account, "files/InstantUpload"));
+    }
+
+    /** Instant upload turned on after a manual upload has finished is scheduled. */
     @Test
     public void instantUploadTurnedOnAfterAManualUploadIsScheduled() throws Exception {
         StubBackend.Account account = StubBackend.newAccount();
@@ -89,14 +112,14 @@ public class InstantUploadTest extends AppTest {
         FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
         main.findViewById(R.id.actionUpload).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(old));
-        waitLong(() -> server(account, "files").contains("IMG_0.jpg") && uploadWorkFinished(main));
+        waitLong(() -> server(account, "files").contains("IMG_0.jpg") && uploadWorkFinished(main, WorkerTags.TAG_MANUAL_UPLOAD_WORKER));
 
         main.findViewById(R.id.menuSettings).performClick();
         idle(200);
         main.findViewById(R.id.instantPictureUpload).performClick();
         idle(200);
 
-        assertFalse("instant upload is scheduled", uploadWorkFinished(main));
+        assertFalse("instant upload is scheduled", uploadWorkFinished(main, WorkerTags.TAG_INSTANT_UPLOAD_WORKER));
     }
 
     /** Turning videos off while photos stay on leaves the shared upload running: a new photo is still uploaded. */
@@ -167,10 +190,10 @@ public class InstantUploadTest extends AppTest {
         idle(200);
     }
 
-    /** Whether all upload work under the name manual and instant upload share has finished. */
-    private static boolean uploadWorkFinished(Activity main) {
+    /** Whether all upload work under the unique name has finished. */
+    private static boolean uploadWorkFinished(Activity main, String name) {
         try {
-            return WorkManager.getInstance(main).getWorkInfosForUniqueWork(WorkerTags.TAG_INSTANT_UPLOAD_WORKER).get().stream()
+            return WorkManager.getInstance(main).getWorkInfosForUniqueWork(name).get().stream()
                 .allMatch(info -> info.getState().isFinished());
         } catch (Exception e) {
             throw new AssertionError(e);

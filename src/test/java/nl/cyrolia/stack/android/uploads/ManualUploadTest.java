@@ -172,7 +172,7 @@ public class ManualUploadTest extends AppTest {
         WorkManager workManager = WorkManager.getInstance(main);
         waitFor(() -> {
             try {
-                return workManager.getWorkInfosForUniqueWork(WorkerTags.TAG_INSTANT_UPLOAD_WORKER).get().stream()
+                return workManager.getWorkInfosForUniqueWork(WorkerTags.TAG_MANUAL_UPLOAD_WORKER).get().stream()
                     .allMatch(info -> info.getState().isFinished());
             } catch (Exception e) {
                 throw new AssertionError(e);
