@@ -1,5 +1,6 @@
 package com.example.workmanagertest.worker.upload
 
+import android.content.ContentUris
 import android.content.Context
 import android.net.Uri
 import androidx.core.app.NotificationCompat
@@ -201,6 +202,7 @@ class RealUploadWorker(
       }
       UploadKind.INSTANT_UPLOAD -> {
         uploadPreferences.lastUploadedTimestamp = uploadProgress.getFileCreationTimestamp()
+        uploadPreferences.lastUploadedId = ContentUris.parseId(Uri.parse(uploadProgress.uri))
       }
       else -> {
       }

@@ -80,6 +80,26 @@ public class InstantUploadTest extends AppTest {
         assertEquals(List.of("VID_1.mp4"), server(account, "files/InstantUpload"));
     }
 
+    /** Photos added to the media store in the same second are all uploaded. */
+    @Test
+    public void photosOfTheSameSecondAreAllUploaded() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        grantMediaPermissions();
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+
+        long second = System.currentTimeMillis() / 1000 + 1;
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", second);
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_2.jpg", "image/jpeg", second);
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_3.jpg", "image/jpeg", second);
+
+        waitLong(() -> server(account, "files/InstantUpload").size() == 3);
+        assertEquals(List.of("IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg"), server(account, "files/InstantUpload"));
+    }
+
     /** A manual upload while instant upload waits for new photos leaves instant upload running. */
     @Test
     public void aNewPhotoIsUploadedAfterAManualUpload() throws Exception {

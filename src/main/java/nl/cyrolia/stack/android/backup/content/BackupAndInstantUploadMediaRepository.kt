@@ -153,10 +153,11 @@ class BackupAndInstantUploadMediaRepository(
     suspend fun queryContentResvolerWithTimestamp(
         content: Context,
         timestamp: Long,
+        lastId: Long,
         typesToQuery: Set<ItemType>
 
     ): MediaItem? {
-        return contentResolverDataSource.getMediaItemByTimestamp(content, timestamp, typesToQuery)
+        return contentResolverDataSource.getMediaItemByTimestamp(content, timestamp, lastId, typesToQuery)
     }
 
     companion object {

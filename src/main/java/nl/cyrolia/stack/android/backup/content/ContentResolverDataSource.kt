@@ -16,6 +16,7 @@ interface ContentResolverDataSource {
     suspend fun getMediaItemByTimestamp(
         context: Context,
         timestamp: Long,
+        lastId: Long,
         typesToQuery: Set<BackupAndInstantUploadMediaRepository.ItemType>,
     ): MediaItem?
 
@@ -25,7 +26,8 @@ interface ContentResolverDataSource {
     /**
      * Builds a WHERE clause whose "?" placeholders match getSelectionArgs one-to-one and in order.
      * For IMAGES and VIDEOS, a timestamp and both packages: "(media_type = ? OR media_type = ?)
-     * AND date_added > ? AND (owner_package_name IS NULL OR owner_package_name != ?)
+     * AND date_added >= ? AND (date_added > ? OR _id > ?)
+     * AND (owner_package_name IS NULL OR owner_package_name != ?)
      * AND (owner_package_name IS NULL OR owner_package_name != ?)".
      */
     fun getSelection(
@@ -77,6 +79,7 @@ interface ContentResolverDataSource {
         timestamp: Long? = null,
         packageName: String?,
         filterPackage: String?,
+        lastId: Long? = null,
     ): Array<String> {
         val args = mutableListOf<String>()
         if (typesToQuery.contains(BackupAndInstantUploadMediaRepository.ItemType.IMAGES)) {
@@ -87,6 +90,8 @@ interface ContentResolverDataSource {
         }
         if (timestamp != null) {
             args.add(timestamp.toString())
+            args.add(timestamp.toString())
+            args.add(lastId.toString())
         }
         if (packageName != null) {
             args.add(packageName)
@@ -108,7 +113,9 @@ interface ContentResolverDataSource {
 
         private val SELECTION_MEDIA_TYPE_IMAGE = "${MediaStore.Files.FileColumns.MEDIA_TYPE} = ?"
         private val SELECTION_MEDIA_TYPE_VIDEO = "${MediaStore.Files.FileColumns.MEDIA_TYPE} = ?"
-        private val SELECTION_TIMESTAMP = "${MediaStore.MediaColumns.DATE_ADDED} > ?"
+        // Items added in the same second as the last one follow it by id.
+        private val SELECTION_TIMESTAMP =
+            "${MediaStore.MediaColumns.DATE_ADDED} >= ? AND (${MediaStore.MediaColumns.DATE_ADDED} > ? OR ${MediaStore.MediaColumns._ID} > ?)"
         private val SELECTION_PACKAGE =
             "(${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} IS NULL OR ${MediaStore.MediaColumns.OWNER_PACKAGE_NAME} != ?)"
         private val FILTER_PACKAGE =

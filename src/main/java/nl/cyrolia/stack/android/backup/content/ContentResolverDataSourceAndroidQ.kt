@@ -104,11 +104,13 @@ class ContentResolverDataSourceAndroidQ : ContentResolverDataSource {
     override suspend fun getMediaItemByTimestamp(
         context: Context,
         timestamp: Long,
+        lastId: Long,
         typesToQuery: Set<BackupAndInstantUploadMediaRepository.ItemType>,
     ): MediaItem? {
         return queryContentResolverTimestampQ(
             context = context,
             timestamp = timestamp,
+            lastId = lastId,
             typesToQuery = typesToQuery,
         )
     }
@@ -116,11 +118,11 @@ class ContentResolverDataSourceAndroidQ : ContentResolverDataSource {
     private suspend fun queryContentResolverTimestampQ(
         context: Context,
         timestamp: Long,
+        lastId: Long,
         typesToQuery: Set<BackupAndInstantUploadMediaRepository.ItemType>,
     ): MediaItem? = withContext(Dispatchers.IO) {
-        // Returns the oldest matching item whose DATE_ADDED is strictly greater than timestamp.
-        // Passing back the returned item's timestamp steps forward one item per call. Another item
-        // with exactly that DATE_ADDED is not returned.
+        // Returns the oldest matching item after the one with this DATE_ADDED and id. Passing back
+        // the returned item's timestamp and id steps forward one item per call.
         queryContentResolverQ(
             context = context,
             projection = arrayOf(
@@ -135,7 +137,7 @@ class ContentResolverDataSourceAndroidQ : ContentResolverDataSource {
             bundle = Bundle().apply {
                 putStringArray(
                     ContentResolver.QUERY_ARG_SORT_COLUMNS,
-                    arrayOf(MediaStore.MediaColumns.DATE_ADDED)
+                    arrayOf(MediaStore.MediaColumns.DATE_ADDED, MediaStore.Files.FileColumns._ID)
                 )
                 // Ascending order is what makes the first row the next item after timestamp,
                 // rather than the newest one.
@@ -161,7 +163,8 @@ class ContentResolverDataSourceAndroidQ : ContentResolverDataSource {
                         typesToQuery = typesToQuery,
                         timestamp = timestamp,
                         packageName = StackApplication.packageName,
-                        filterPackage = "com.whatsapp"
+                        filterPackage = "com.whatsapp",
+                        lastId = lastId
                     )
                 )
             },

@@ -107,10 +107,12 @@ class ContentResolverDataSourcePreQ : ContentResolverDataSource {
     override suspend fun getMediaItemByTimestamp(
         context: Context,
         timestamp: Long,
+        lastId: Long,
         typesToQuery: Set<ItemType>,
     ): MediaItem? = queryContentResolverTimestampPreQ(
         context,
         timestamp,
+        lastId,
         typesToQuery,
     )
 
@@ -118,6 +120,7 @@ class ContentResolverDataSourcePreQ : ContentResolverDataSource {
     private fun queryContentResolverTimestampPreQ(
         context: Context,
         timestamp: Long,
+        lastId: Long,
         typesToQuery: Set<ItemType>,
     ): MediaItem? {
         val projection = arrayOf(
@@ -143,11 +146,12 @@ class ContentResolverDataSourcePreQ : ContentResolverDataSource {
             typesToQuery,
             timestamp,
             StackApplication.packageName,
-            "com.whatsapp"
+            "com.whatsapp",
+            lastId
         )
 
         // Oldest items first.
-        val sortOrder = "date_added ASC"
+        val sortOrder = "date_added ASC, _id ASC"
 
         // Without a LIMIT, every matching row is read, although only the first one kept is
         // returned.

@@ -30,6 +30,16 @@ class InstantUploadWorkerPreferences(
         }
 
     /**
+     * The media store id of the last uploaded item. Until one is stored, no other item of the
+     * stored second counts as newer.
+     */
+    var lastUploadedId: Long
+        get() = get(context).getLong(KEY_LAST_UPLOADED_ID, Long.MAX_VALUE)
+        set(id) {
+            get(context).edit { putLong(KEY_LAST_UPLOADED_ID, id) }
+        }
+
+    /**
      * Defaults to false until the user sets it.
      */
     fun useWifiForInstantUpload(): Boolean = get(context).getBoolean(KEY_USE_WIFI, false)
@@ -146,6 +156,7 @@ class InstantUploadWorkerPreferences(
          * unreachable.
          */
         private const val KEY_LAST_UPLOADED_TIMESTAMP = "KEY_LAST_UPLOADED_TIMESTAMP"
+        private const val KEY_LAST_UPLOADED_ID = "KEY_LAST_UPLOADED_ID"
         private const val KEY_USE_WIFI = "KEY_USE_WIFI_INSTANT_UPLOAD"
 
         private const val KEY_IMAGE_UPLOAD_ENABLED = "image_upload_enabled"

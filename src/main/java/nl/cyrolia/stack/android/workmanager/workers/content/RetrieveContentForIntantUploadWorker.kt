@@ -21,7 +21,7 @@ import nl.cyrolia.stack.android.workmanager.workers.content.WorkerParams.UPLOAD_
 import timber.log.Timber
 
 /**
- * Picks the next image or video taken after the last uploaded timestamp, records its upload
+ * Picks the next image or video taken after the last uploaded one, records its upload
  * progress with a fresh id, and hands that id on to the next worker.
  */
 class RetrieveContentForIntantUploadWorker(
@@ -40,12 +40,13 @@ class RetrieveContentForIntantUploadWorker(
 ) {
     override suspend fun doWork(): Result {
         val typesToRetrieve = getItemTypesForInstantUpload()
-        // This worker only reads the timestamp; it never advances it.
+        // This worker only reads the timestamp and id; it never advances them.
         val lastUploadTimestamp = instantUploadWorkerPreferences.lastUploadedTimestamp
 
         val itemToBackup = backupAndInstantUploadMediaRepository.queryContentResvolerWithTimestamp(
             context,
             lastUploadTimestamp,
+            instantUploadWorkerPreferences.lastUploadedId,
             typesToRetrieve,
         )
         Timber.d("itemToBackup: %s", itemToBackup)
