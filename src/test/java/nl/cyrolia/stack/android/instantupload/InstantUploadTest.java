@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -28,7 +29,10 @@ import java.util.function.Supplier;
 import nl.cyrolia.stack.AppTest;
 import nl.cyrolia.stack.R;
 import nl.cyrolia.stack.StubBackend;
+import nl.cyrolia.stack.android.backup.common.domain.UploadFileProgress;
+import nl.cyrolia.stack.android.backup.common.domain.UploadKind;
 import nl.cyrolia.stack.android.common.select.SelectFolderActivity;
+import nl.cyrolia.stack.android.util.database.UploadStatusRepository;
 import nl.cyrolia.stack.android.workmanager.WorkerTags;
 import okhttp3.Request;
 
@@ -98,6 +102,32 @@ public class InstantUploadTest extends AppTest {
 
         waitLong(() -> server(account, "files/InstantUpload").size() == 3);
         assertEquals(List.of("IMG_1.jpg", "IMG_2.jpg", "IMG_3.jpg"), server(account, "files/InstantUpload"));
+    }
+
+    /** A photo whose upload failed on a full account, uploaded once there is room, is listed once. */
+    @Test
+    public void aPhotoRetriedAfterAFullAccountIsListedOnce() throws Exception {
+        StubBackend.Account account = StubBackend.newAccount();
+        account.upload(account.filesRoot(), "filler.bin", new byte[100 * 1024 * 1024]);
+        grantMediaPermissions();
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+        takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", System.currentTimeMillis() / 1000 + 1);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        waitLong(() -> shadowOf(notifications).getNotification(1000) != null);
+
+        account.delete(account.id("files/filler.bin"));
+        account.send(new Request.Builder().url(StubBackend.url() + "/api/v2/trash").delete());
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        main.findViewById(R.id.instantPictureUpload).performClick();
+
+        waitLong(() -> server(account, "files/InstantUpload").size() == 1);
+        List<UploadFileProgress> uploads = new UploadStatusRepository(main).retrieveUploads(UploadKind.INSTANT_UPLOAD);
+        assertEquals(1, uploads.size());
+        assertEquals("IMG_1.jpg", uploads.get(0).getName());
     }
 
     /** A manual upload while instant upload waits for new photos leaves instant upload running. */

@@ -21,8 +21,8 @@ import nl.cyrolia.stack.android.workmanager.workers.content.WorkerParams.UPLOAD_
 import timber.log.Timber
 
 /**
- * Picks the next image or video taken after the last uploaded one, records its upload
- * progress with a fresh id, and hands that id on to the next worker.
+ * Picks the next image or video taken after the last uploaded one, records its upload progress
+ * under the item's uri, and hands that id on to the next worker.
  */
 class RetrieveContentForIntantUploadWorker(
     private val context: Context,
@@ -67,22 +67,24 @@ class RetrieveContentForIntantUploadWorker(
         val uploadChunkProgress = fileSplitter.splitInChunks(itemToBackup.size, itemToBackup.name).map {
             UploadChunkProgress.createNew(it)
         }
-        // Every run makes a new id. Unlike the manual worker, there is no existence check, so each
-        // run inserts its own record.
-        val uploadId = idProvider()
-
-        uploadStatusRepository.insertUploadFileProgress(
-            UploadFileProgress.createNew(
-                id = uploadId,
-                size = itemToBackup.size,
-                name = itemToBackup.name,
-                uploadChunkInfo = uploadChunkProgress,
-                orgPath = itemToBackup.uri.toString(),
-                created = timeProvider.getNow(),
-                lastModificationTimestamp = itemToBackup.creationTimestamp,
-                uploadKind = UploadKind.INSTANT_UPLOAD,
-            ),
+        // The item's uri is its id, so a rerun for the same item writes over its record instead of
+        // adding one. The record starts afresh, as the upload then starts a new session.
+        val uploadId = itemToBackup.uri.toString()
+        val uploadFileProgress = UploadFileProgress.createNew(
+            id = uploadId,
+            size = itemToBackup.size,
+            name = itemToBackup.name,
+            uploadChunkInfo = uploadChunkProgress,
+            orgPath = itemToBackup.uri.toString(),
+            created = timeProvider.getNow(),
+            lastModificationTimestamp = itemToBackup.creationTimestamp,
+            uploadKind = UploadKind.INSTANT_UPLOAD,
         )
+        if (uploadStatusRepository.doesUploadFileProgressExists(uploadId)) {
+            uploadStatusRepository.updateUploadFileProgress(uploadFileProgress)
+        } else {
+            uploadStatusRepository.insertUploadFileProgress(uploadFileProgress)
+        }
         Timber.d("Upload id: %s", uploadId)
         // The parent folder depends on the item's media type. It is resolved only after the
         // progress record is inserted.
