@@ -53,6 +53,9 @@ class DiskUsageWidget : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
     ) {
+        // Unsubscribes any request still pending on this provider instance, once for all the
+        // widgets, so that the requests for the other widgets below keep running.
+        compositeSubscription.clear()
         // There may be multiple widgets active, so update all of them
         for (appWidgetId in appWidgetIds) {
             updateAppWidget(context, appWidgetManager, appWidgetId)
@@ -67,9 +70,6 @@ class DiskUsageWidget : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int,
     ) {
-        // Unsubscribes any request still pending on this provider instance before deciding what to
-        // render.
-        compositeSubscription.clear()
         // A stored device token counts as logged in. Without one, the login prompt is shown and no
         // network call is made.
         if (isLoggedIn().isPresent) {

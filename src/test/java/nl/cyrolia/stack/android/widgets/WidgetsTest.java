@@ -41,6 +41,7 @@ public class WidgetsTest extends AppTest {
         StubBackend.Account account = StubBackend.newAccount();
         // 10 MiB of the stand-in's 100 MiB quota
         account.upload(account.filesRoot(), "big.bin", new byte[10 * 1024 * 1024]);
+        int other = place(DiskUsageWidget.class);
         int id = place(DiskUsageWidget.class);
 
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.unauthenticatedView).getVisibility());
@@ -49,6 +50,8 @@ public class WidgetsTest extends AppTest {
         StubBackend.signIn(account);
 
         waitFor(() -> "10%".equals(((TextView) widget(id).findViewById(R.id.percentage)).getText().toString()));
+        // Both placed widgets are refreshed, not only the last one.
+        waitFor(() -> "10%".equals(((TextView) widget(other).findViewById(R.id.percentage)).getText().toString()));
         assertEquals(View.VISIBLE, widget(id).findViewById(R.id.mainView).getVisibility());
         assertEquals(View.GONE, widget(id).findViewById(R.id.unauthenticatedView).getVisibility());
         Drawable pie = ((ImageView) widget(id).findViewById(R.id.disUsagePie)).getDrawable();
