@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 
+import nl.cyrolia.stack.android.backup.common.domain.UploadFileStatus;
 import nl.cyrolia.stack.android.util.gson.FileAdapter;
 import nl.cyrolia.stack.android.util.gson.UploadFileStatusAdapter;
 import nl.cyrolia.stack.android.util.gson.UriAdapter;
@@ -58,7 +59,7 @@ public final class GsonFactory {
             gsonForBackup = new GsonBuilder()
                 .registerTypeAdapter(Uri.class, new UriAdapter())
                 .registerTypeAdapter(File.class, new FileAdapter())
-                .registerTypeAdapter(File.class, new UploadFileStatusAdapter()).create();
+                .registerTypeAdapter(UploadFileStatus.class, new UploadFileStatusAdapter()).create();
         }
         return gsonForBackup;
     }
