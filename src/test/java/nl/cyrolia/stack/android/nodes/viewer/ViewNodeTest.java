@@ -20,6 +20,10 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -155,6 +159,24 @@ public class ViewNodeTest extends AppTest {
         assertEquals(UrlUtils.getDownloadUrl(movie, viewer.getCurrentNode().getId()), player.getCurrentMediaItem().playbackProperties.uri.toString());
         // The server answers the download only with the device token; the length is read from the file.
         waitFor(() -> player.getDuration() == 1000);
+    }
+
+    /** A cast session that ends while the movie plays locally hands playback to a new player and releases the old one. */
+    @Test
+    public void castSessionEndingOnAMovieReleasesItsOldPlayer() throws Exception {
+        ViewNodeActivity viewer = ViewerFixture.open(ViewerFixture.signInWithMedia(StubBackend.newAccount()), "e movie.mp4");
+        shown(viewer).getChildAt(0).performClick();
+        Activity movie = AppRunner.follow(shadowOf(viewer).getNextStartedActivity());
+        PlayerView view = movie.findViewById(R.id.videoView);
+        Thread playback = ((ExoPlayer) view.getPlayer()).getPlaybackLooper().getThread();
+
+        SessionManager sessions = CastContext.getSharedInstance(movie).getSessionManager();
+        sessions.startSession();
+        sessions.endCurrentSession(true);
+
+        playback.join(10000);
+        assertFalse("the old player's thread still runs", playback.isAlive());
+        assertTrue(((ExoPlayer) view.getPlayer()).getPlaybackLooper().getThread().isAlive());
     }
 
     @Test

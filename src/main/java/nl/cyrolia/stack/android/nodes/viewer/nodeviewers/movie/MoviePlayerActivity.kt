@@ -127,6 +127,8 @@ class MoviePlayerActivity : CastEnabledActivity() {
             findViewById<Button>(R.id.videoCastButton).visibility = View.GONE
             playbackState = PlaybackState.LOCAL
             exoPlayer?.seekTo(currentPosition)
+            // The player in use is released before playLocalVideo replaces it.
+            exoPlayer?.release()
             playLocalVideo()
         }
         // Keeps the position current during remote playback, so a disconnect can resume from it.
@@ -166,7 +168,7 @@ class MoviePlayerActivity : CastEnabledActivity() {
     }
 
     /**
-     * Creates a new player on every call. onPause releases it.
+     * Creates a new player on every call. onPause and a cast disconnect release it.
      */
     private fun playLocalVideo() {
         exoPlayer = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
