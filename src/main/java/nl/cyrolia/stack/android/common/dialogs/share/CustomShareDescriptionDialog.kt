@@ -142,7 +142,7 @@ class CustomShareDescriptionDialog : DialogFragment() {
         private const val MIN_LENGTH = 1
         private const val MAX_LENGTH = 140
 
-        fun newInstance(customDescription: String): CustomShareNameDialog = CustomShareNameDialog().apply {
+        fun newInstance(customDescription: String): CustomShareDescriptionDialog = CustomShareDescriptionDialog().apply {
             arguments = Bundle().also {
                 it.putString(
                     CUSTOM_DESCRIPTION_KEY,
