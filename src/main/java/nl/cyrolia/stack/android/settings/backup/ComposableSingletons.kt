@@ -45,17 +45,17 @@ internal object ComposableSingletons {
          * Lambda 3. Shows the Wi-Fi configuration row:
          *
          * @Composable ConfigurationRow(
-         *     title = R.string.backup_use_wifi,
+         *     label = R.string.backup_use_wifi,
          *     description = R.string.backup_use_wifi_description,
-         *     isEnabled = true,
+         *     checked = true,
          * )
          */
         internal val lambda_3: @Composable () -> Unit = {
             ConfigurationRow(
-                title = R.string.backup_use_wifi,
+                label = R.string.backup_use_wifi,
                 description = R.string.backup_use_wifi_description,
-                isEnabled = true,
-                onClick = { }
+                checked = true,
+                onCheckChanged = { }
             )
         }
     }

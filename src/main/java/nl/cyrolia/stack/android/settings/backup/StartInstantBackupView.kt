@@ -114,7 +114,7 @@ fun InstantBackupButtonViewPreview() {
  * callers name the other arguments.
  */
 @Composable
-private fun ConfigurationRow(
+internal fun ConfigurationRow(
     modifier: Modifier = Modifier,
     @StringRes label: Int,
     @StringRes description: Int,
