@@ -88,12 +88,7 @@ public class InstantUploadTest extends AppTest {
     @Test
     public void photosOfTheSameSecondAreAllUploaded() throws Exception {
         StubBackend.Account account = StubBackend.newAccount();
-        grantMediaPermissions();
-        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
-        main.findViewById(R.id.menuSettings).performClick();
-        idle(200);
-        main.findViewById(R.id.instantPictureUpload).performClick();
-        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+        photosOn(account);
 
         long second = System.currentTimeMillis() / 1000 + 1;
         takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", second);
@@ -109,12 +104,7 @@ public class InstantUploadTest extends AppTest {
     public void aPhotoRetriedAfterAFullAccountIsListedOnce() throws Exception {
         StubBackend.Account account = StubBackend.newAccount();
         account.upload(account.filesRoot(), "filler.bin", new byte[100 * 1024 * 1024]);
-        grantMediaPermissions();
-        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
-        main.findViewById(R.id.menuSettings).performClick();
-        idle(200);
-        main.findViewById(R.id.instantPictureUpload).performClick();
-        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+        FragmentActivity main = photosOn(account);
         takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_1.jpg", "image/jpeg", System.currentTimeMillis() / 1000 + 1);
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         waitLong(() -> shadowOf(notifications).getNotification(1000) != null);
@@ -134,13 +124,8 @@ public class InstantUploadTest extends AppTest {
     @Test
     public void aNewPhotoIsUploadedAfterAManualUpload() throws Exception {
         StubBackend.Account account = StubBackend.newAccount();
-        grantMediaPermissions();
+        FragmentActivity main = photosOn(account);
         Uri old = takeMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "IMG_0.jpg", "image/jpeg", System.currentTimeMillis() / 1000 - 60);
-        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
-        main.findViewById(R.id.menuSettings).performClick();
-        idle(200);
-        main.findViewById(R.id.instantPictureUpload).performClick();
-        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
 
         main.findViewById(R.id.menuAllFiles).performClick();
         idle(200);
@@ -192,6 +177,17 @@ public class InstantUploadTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Signs in and turns instant photo upload on in the settings; returns once its chain has marked the time from which photos count as new. */
+    static FragmentActivity photosOn(StubBackend.Account account) throws Exception {
+        grantMediaPermissions();
+        FragmentActivity main = (FragmentActivity) StubBackend.signIn(account);
+        main.findViewById(R.id.menuSettings).performClick();
+        idle(200);
+        main.findViewById(R.id.instantPictureUpload).performClick();
+        waitLong(() -> main.getSharedPreferences(STACK, 0).contains("KEY_LAST_UPLOADED_TIMESTAMP"));
+        return main;
+    }
 
     static void grantMediaPermissions() {
         Application app = RuntimeEnvironment.getApplication();
